@@ -1,0 +1,9 @@
+package th.co.solvero.security.pki.SMIME;
+
+public class UnknowContentTypeException extends Exception {
+
+    public UnknowContentTypeException(String message) {
+	super(message);
+    }
+
+}

@@ -1,0 +1,9 @@
+package th.co.solvero.security.pki.SMIME;
+
+public class UnknowSignatureFormatException extends Exception {
+
+    public UnknowSignatureFormatException(String message) {
+	super(message);
+    }
+
+}
