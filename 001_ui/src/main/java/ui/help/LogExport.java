@@ -2,9 +2,14 @@ package ui.help;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -48,8 +53,7 @@ public class LogExport extends JDialog {
      * @param theSuite the the suite
      */
     public LogExport(TCDSecureSuite theSuite) {
-        // The suite is only used by the Help button's listener, so a null suite fails only when
-        // Help is clicked.
+        // The suite gives the current log file to export and shows the help and the messages.
         this.theSuite = theSuite;
 
         // No location or modality is set here, so the dialog opens at the default position and
@@ -115,6 +119,14 @@ public class LogExport extends JDialog {
         if (btnBrowse == null) {
             btnBrowse = new JButton("Browse");
             btnBrowse.setBounds(320, 35, 120, 25);
+            btnBrowse.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent evt) {
+                    JFileChooser chooser = new JFileChooser();
+                    if (chooser.showSaveDialog(LogExport.this) == JFileChooser.APPROVE_OPTION) {
+                        txtLogFile.setText(chooser.getSelectedFile().getPath());
+                    }
+                }
+            });
         }
         return btnBrowse;
     }
@@ -128,6 +140,21 @@ public class LogExport extends JDialog {
         if (btnExport == null) {
             btnExport = new JButton("Export");
             btnExport.setBounds(65, 85, 100, 25);
+            btnExport.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent evt) {
+                    // Copies the current log file to the file named in txtLogFile, replacing it.
+                    try {
+                        Files.copy(new File(theSuite.getLogFilename()).toPath(),
+                                new File(txtLogFile.getText()).toPath(),
+                                StandardCopyOption.REPLACE_EXISTING);
+                        theSuite.showInformationDialog(LogExport.this, "Log file has been exported.");
+                        dispose();
+                    } catch (IOException e) {
+                        theSuite.showErrorDialog(LogExport.this, "Cannot export log file.\n" + e.getMessage());
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
         return btnExport;
     }
@@ -143,6 +170,11 @@ public class LogExport extends JDialog {
             // The bottom row uses 100 px buttons with 10 px gaps: Export 65 to 165, this one 175
             // to 275, Help 285 to 385.
             btnLoadOldLog.setBounds(175, 85, 100, 25);
+            btnLoadOldLog.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent evt) {
+                    dispose();
+                }
+            });
         }
         return btnLoadOldLog;
     }

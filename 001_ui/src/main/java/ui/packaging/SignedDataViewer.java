@@ -31,7 +31,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import th.co.solvero.security.pki.ASN1Exception;
 import th.co.solvero.security.pki.Certification.CertProfile;
@@ -389,9 +389,9 @@ public class SignedDataViewer extends JPanel {
 								// The signature is shown in Base64 for display only; "Save" writes
 								// the raw bytes.
 								byte[] signatureData = signer.getSignature();
-								BASE64Encoder encoder = new BASE64Encoder();
+								Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] { '\n' });
 								String strSignature = encoder
-										.encode(signatureData);
+										.encodeToString(signatureData);
 	
 								outSigner += "Signature Data: " + strSignature;
 							} catch (ASN1Exception ex) {

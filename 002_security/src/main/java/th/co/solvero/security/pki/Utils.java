@@ -188,7 +188,7 @@ Calendar cal=Calendar.getInstance();
 
      public static String trnDate(){
 		Calendar cal=Calendar.getInstance();
-		return cal.get(Calendar.YEAR)+"-"+((cal.get(Calendar.MONTH)>9)?"":"0")+cal.get(Calendar.MONTH)+
+		return cal.get(Calendar.YEAR)+"-"+((cal.get(Calendar.MONTH)+1>9)?"":"0")+(cal.get(Calendar.MONTH)+1)+
 				"-"+((cal.get(Calendar.DATE)>9)?"":"0")+cal.get(Calendar.DATE)+
 				"-"+((cal.get(Calendar.HOUR_OF_DAY)>9)?"":"0")+cal.get(Calendar.HOUR_OF_DAY)+":"+
 				((cal.get(Calendar.MINUTE)>9)?"":"0")+cal.get(Calendar.MINUTE);

@@ -222,11 +222,11 @@ public class CMSSignerInfo implements ASN1Value {
 		// Verify that the signed attributes meest minimum requirements for our
 		// module ( content-type attribute must be included i sigend attribute )
 
-		if (!content.getContentType().equals(P7ContentInfo.DATA)
+		if (!content.getContentType().getObjectIdentifier().equals(P7ContentInfo.DATA)
 				&& signedAttrs == null) {
 			// Non-DATA content without signed attributes is rejected at verification, so a default
 			// set is built here.
-			signedAttrs = getSignedAttributes(P7ContentInfo.DATA, msgDigest);
+			signedAttrs = getSignedAttributes(content.getContentType().getObjectIdentifier(), msgDigest);
 		}
 
 		if (signedAttrs != null) {

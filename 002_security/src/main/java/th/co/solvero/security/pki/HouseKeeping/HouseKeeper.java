@@ -51,11 +51,11 @@ public class HouseKeeper{
 		agentList = al;
 	}
 	/**
-	 * Reloads only when the config has no pending update. Assigning agent only changes the local
+	 * Reloads only when the config file changed on disk. Assigning agent only changes the local
 	 * variable, so the caller's object stays as it was.
 	 */
 	public boolean reloadAgent(AgentProfile agent) throws XMLConfigFileLoadException, XMLConfigFileNotFoundException {
-		if(!config.isUpdate()){
+		if(config.isUpdate()){
 			config.reload();
 			agentList = config.getAgentList();
 			AgentProfile ap = (AgentProfile)agentList.getAgentProfile(agent.getId());

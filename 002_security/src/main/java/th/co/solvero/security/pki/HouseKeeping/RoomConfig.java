@@ -562,6 +562,12 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 		// Reads the trusted element by name, not the trusted parent; only the first match is used,
 		// and reset clears old policies first.
 		parent = getNodeList(trusted);
+		// As with the other lists, a missing element is added, so the policies can be updated.
+		if (parent.getLength() == 0) {
+			addEmptyElement(rootConfig, trustedParentName);
+			addEmptyElement(trustedParentName, trusted);
+			parent = getNodeList(trusted);
+		}
 		trustedPolicies.reset();
 		trustedPolicies.setXMLRecord(parent.item(0)); 
 	}

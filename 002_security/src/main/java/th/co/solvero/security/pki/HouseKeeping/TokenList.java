@@ -33,6 +33,8 @@ public class TokenList extends ArrayList implements Explorable {
 		}
 
 		TokenOperator oper=SecureProviderName.getTokenOperator(module);
+		// A provider without a token operator adds nothing and gives null.
+		if(oper==null) return null;
 		// The operator is added before its key so both lists grow together and stay aligned by
 		// position.
 		add(oper);
@@ -111,9 +113,7 @@ public class TokenList extends ArrayList implements Explorable {
 				
 		for(int i=0;i<size();i++){
 			key=(String)idx.get(i);
-			// Each element is cast to AgentProfile, so this works only when the stored operators
-			// are also AgentProfile instances.
-			AgentProfile a=((AgentProfile)get(i));
+			TokenOperator a=((TokenOperator)get(i));
 			rtn=rtn+"[ "+i+" | "+key+" ]"+a.toString()+"\n";
 		}
 		

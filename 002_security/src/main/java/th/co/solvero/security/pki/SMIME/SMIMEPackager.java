@@ -20,6 +20,7 @@ import javax.mail.internet.ContentType;
 import javax.mail.internet.InternetHeaders;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -211,6 +212,7 @@ public class SMIMEPackager extends CMSOperator {
 				mmp.removeBodyPart(1);
 			mmp.addBodyPart(signedDataPart, 1);
 			msg.setContent(mmp);
+			setMultipartSignHeader(msg, mmp);
 		} else {
 			removeAllParts(msg);
 			msg.setDataHandler(new DataHandler(new P7MSignedDataSource(
@@ -232,9 +234,8 @@ public class SMIMEPackager extends CMSOperator {
 		try {
 			signedData.setDataContent(buff.toByteArray());
 			signedData = sMimeSignatureSign(signedData);
-			// Old parts are cleared only after signing succeeds, so a signing failure leaves the
-			// message as it was.
-			removeAllParts(msg);
+			// The old content is replaced only after signing succeeds, so a signing failure leaves
+			// the message as it was.
 			if (format.formatOf(SMIMEContentType.MULTIPART_SIGNED_MESSAGE)) {
 				// The micalg parameter written into the Content-Type is taken from the
 				// SignedData's digest algorithms, so the header always matches what was actually
@@ -250,7 +251,7 @@ public class SMIMEPackager extends CMSOperator {
 				mmp.addBodyPart(tbsPart);
 				mmp.addBodyPart(signedDataPart);
 				msg.setContent(mmp);
-				setMultipartSignHeader(msg, dsgAlgsName);
+				setMultipartSignHeader(msg, mmp);
 			} else {
 				CMSContentInfo cmsContent = new CMSContentInfo(
 						CMSContentInfo.SIGNED_DATA, signedData);
@@ -395,7 +396,7 @@ public class SMIMEPackager extends CMSOperator {
 		MimeBodyPart signedDataPart = new MimeBodyPart();
 		signedDataPart.setDataHandler(new DataHandler(new P7SDataSource(
 				ASN1Util.encode(cmsContent))));
-		signedDataPart.setFileName(SMIMESPEC.P7S_FILENAME_VALUE);
+		setP7SSignedDataHeader(signedDataPart);
 		return signedDataPart;
 	}
 
@@ -427,11 +428,9 @@ public class SMIMEPackager extends CMSOperator {
 		setHeaders(part, new SMIMEHeader(SMIMEContentType.createP7SContentType()));
 	}
 
-	private void setMultipartSignHeader(MimeBodyPart part, String digestAlgo)
+	private void setMultipartSignHeader(MimeBodyPart part, MimeMultipart mmp)
 			throws MessagingException {
-		setHeaders(part,
-				new SMIMEHeader(SMIMEContentType
-						.createMultipartSignContentType(digestAlgo)));
+		setHeaders(part, new SMIMEHeader(new SMIMEContentType(mmp.getContentType())));
 	}
 
 	/**
@@ -455,11 +454,8 @@ public class SMIMEPackager extends CMSOperator {
 			if (content instanceof MimeMultipart) {
 				MimeMultipart mmp = (MimeMultipart) content;
 
-				// Removing while moving forward shifts later parts down, so only every other part
-				// is removed. For example, with 4 parts, the parts at indices 0 and 2 of the
-				// shrinking list go.
-				for (int p = 0; p < mmp.getCount(); p++) {
-					mmp.removeBodyPart(p);
+				while (mmp.getCount() > 0) {
+					mmp.removeBodyPart(0);
 				}
 			}
 		}
@@ -482,6 +478,9 @@ public class SMIMEPackager extends CMSOperator {
 			newPart.setContent(mPart);
 		} else {
 			newPart.setText((String) content);
+			// Set now, or saving the message adds it later and the signed bytes change.
+			newPart.setHeader(SMIMESPEC.HEADER_CONTENT_TRANSFER_ENCODING,
+					MimeUtility.getEncoding(newPart.getDataHandler()));
 		}
 		ContentType contentType = new ContentType(msg.getContentType());
 		newPart.setHeader(SMIMESPEC.HEADER_CONTENT_TYPE, contentType.toString());

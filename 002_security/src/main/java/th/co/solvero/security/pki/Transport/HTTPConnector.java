@@ -17,7 +17,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import th.co.solvero.security.pki.Trusted.ProtocolName;
 import th.co.solvero.security.pki.Utils;
@@ -94,7 +94,7 @@ public class HTTPConnector implements TransportConnector{
 			}
 			String proxyAuthorization = null;
 			String auth = proxyUser + ":" + proxyPassword;
-			proxyAuthorization = "Basic " + new BASE64Encoder().encode(auth.getBytes());
+			proxyAuthorization = "Basic " + Base64.getEncoder().encodeToString(auth.getBytes());
 			// Proxy settings go into the global system properties, so they affect every later URL
 			// connection in the JVM, not just this one.
 			if (proxySet.toUpperCase().equals("TRUE")) {

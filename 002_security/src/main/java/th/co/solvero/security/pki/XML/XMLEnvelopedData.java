@@ -1,6 +1,6 @@
 package th.co.solvero.security.pki.XML;
 
-import com.sun.org.apache.xml.internal.security.Init;
+import org.apache.xml.security.Init;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,12 +1,12 @@
 package th.co.solvero.security.pki.XML;
 
-import com.sun.org.apache.xml.internal.security.Init;
-import com.sun.org.apache.xml.internal.security.encryption.EncryptedData;
-import com.sun.org.apache.xml.internal.security.encryption.EncryptedKey;
-import com.sun.org.apache.xml.internal.security.encryption.XMLCipher;
-import com.sun.org.apache.xml.internal.security.encryption.XMLEncryptionException;
-import com.sun.org.apache.xml.internal.security.exceptions.XMLSecurityException;
-import com.sun.org.apache.xml.internal.security.utils.EncryptionConstants;
+import org.apache.xml.security.Init;
+import org.apache.xml.security.encryption.EncryptedData;
+import org.apache.xml.security.encryption.EncryptedKey;
+import org.apache.xml.security.encryption.XMLCipher;
+import org.apache.xml.security.encryption.XMLEncryptionException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.EncryptionConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -138,7 +138,7 @@ public class XMLSecurePackager extends SecurePackager implements
 			// Load JSR Provider for JSR 105
 
 			String providerName = System.getProperty("jsr105Provider",
-					"org.jcp.xml.dsig.internal.dom.XMLDSigRI");
+					"org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI");
 			Provider jsr105Provider = (Provider) Class.forName(providerName)
 					.newInstance();
 			Security.addProvider(jsr105Provider);
@@ -828,7 +828,7 @@ public class XMLSecurePackager extends SecurePackager implements
 
 		// Create KeyInfo element as wrapped key
 
-		com.sun.org.apache.xml.internal.security.keys.KeyInfo keyInfo = new com.sun.org.apache.xml.internal.security.keys.KeyInfo(doc);
+		org.apache.xml.security.keys.KeyInfo keyInfo = new org.apache.xml.security.keys.KeyInfo(doc);
 
 		try {
 			

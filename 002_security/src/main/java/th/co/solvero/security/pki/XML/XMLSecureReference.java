@@ -32,7 +32,7 @@ public interface XMLSecureReference {
 	/**
 	 * Default JSR 105 provider class, used when the jsr105Provider system property is not set.
 	 */
-	public static final String XMLDSIGN_PROVICER_CLASS = "org.jcp.xml.dsig.internal.dom.XMLDSigRI";
+	public static final String XMLDSIGN_PROVICER_CLASS = "org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI";
 
 	public static final String XMLDSIGN_NS = "dsig";
 	

@@ -101,7 +101,7 @@ public class JSSPFXDriver implements PFXOperation {
 			throw new PFXAdapterException(
 					"JSSPFXAdapter error while decode byte stream, "
 							+ e.getMessage());
-		} catch (CryptoManager.NotInitializedException e) {
+		} catch (org.mozilla.jss.NotInitializedException e) {
 			throw new PFXAdapterException(
 					"JSSPFXAdapter error while verify pin, " + e.getMessage());
 		}

@@ -6,10 +6,9 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Enumeration;
 
-import org.mozilla.certsetup.apps.CertSetup;
 import org.mozilla.jss.CertDatabaseException;
 import org.mozilla.jss.CryptoManager;
-import org.mozilla.jss.CryptoManager.NotInitializedException;
+import org.mozilla.jss.NotInitializedException;
 import org.mozilla.jss.KeyDatabaseException;
 import org.mozilla.jss.crypto.AlreadyInitializedException;
 import org.mozilla.jss.crypto.PBEAlgorithm;
@@ -67,8 +66,6 @@ public class JSSTokenOperator extends TokenOperator
   public JSSTokenOperator(SecureModule secureModule)
   {
     super(secureModule);
-    if (! SecureProviderName.findProviderName(providerName.getName()))
-            java.security.Security.addProvider(Utils.getJSSProvider());
   }
 
   public void build(java.io.File folder) throws TokenOperatorBuildException
@@ -279,7 +276,7 @@ public class JSSTokenOperator extends TokenOperator
       // internal token is opened.
       if (usePin != null) 
       {
-          Enumeration<PK11Token> enum2 = manager.getExternalTokens();
+          Enumeration<PK11Token> enum2 = (Enumeration) manager.getExternalTokens();
           while (enum2.hasMoreElements()) {
               PK11Token ntoken = enum2.nextElement();
               PinCode upin=usePin;
@@ -398,8 +395,7 @@ public class JSSTokenOperator extends TokenOperator
         // open database files may not be removable.
         close();
       }
-      CertSetup cts = new CertSetup();
-      cts.closeDatabases();
+      manager.shutdown();
       SaveHouse.TraceInfo("Delete repositories.");
 
       File folder = getTokenFolder();
@@ -451,7 +447,7 @@ public class JSSTokenOperator extends TokenOperator
               enum1.nextElement();
               cnt++;
           }
-          Enumeration<PK11Token> enum2=manager.getExternalTokens();
+          Enumeration<PK11Token> enum2=(Enumeration) manager.getExternalTokens();
           while(enum2.hasMoreElements()){
               enum2.nextElement();
               cnt++;
@@ -484,7 +480,7 @@ public class JSSTokenOperator extends TokenOperator
              sleep();
           }
           try {
-              Enumeration<PK11Token> enum2=manager.getExternalTokens();
+              Enumeration<PK11Token> enum2=(Enumeration) manager.getExternalTokens();
               while(enum2.hasMoreElements()){
                   PK11Token pk=enum2.nextElement();
                   if(pk.isPresent() && ! pk.isLoggedIn()){

@@ -51,7 +51,7 @@ public class JSSTokenViewer
                             " NSPR_VERSION = NSPR_4_5_RTM\r\n \t\t"+
                             " NSS_VERSION = NSS_3_11_RTM");
 	about.append("\r\n \tToken list:");
-	Enumeration<PK11Token> enum1=manager.getAllTokens();
+	Enumeration<PK11Token> enum1=(Enumeration) manager.getAllTokens();
 	while(enum1.hasMoreElements()){
 		PK11Token tok=enum1.nextElement();
 		about.append("\r\n \t\t name:"+tok.getName());
@@ -73,14 +73,14 @@ public class JSSTokenViewer
 		about.append("\r\n \t\t"+mod.getName());
 	}
         about.append("\r\n\t Support RSA Token");
-         Enumeration<PK11Token> enumRSA=manager.getTokensSupportingAlgorithm(KeyPairAlgorithm.RSAFamily);
+         Enumeration<PK11Token> enumRSA=(Enumeration) manager.getTokensSupportingAlgorithm(KeyPairAlgorithm.RSAFamily);
          while(enumRSA.hasMoreElements()){
              PK11Token tk=enumRSA.nextElement();
             about.append("\r\n \t\t"+tk.getName());
          }
          about.append("\r\n\t Support DSA Token");
          // The RSA enumeration variable is reused here for DSA tokens.
-         enumRSA=manager.getTokensSupportingAlgorithm(KeyPairAlgorithm.DSAFamily);
+         enumRSA=(Enumeration) manager.getTokensSupportingAlgorithm(KeyPairAlgorithm.DSAFamily);
          while(enumRSA.hasMoreElements()){
              PK11Token tk=enumRSA.nextElement();
             about.append("\r\n\t\t"+tk.getName());
@@ -142,7 +142,7 @@ public class JSSTokenViewer
 		  info.append("\r\n Store Token failure .");
 	  }
 	  info.append("\r\nAll Tokens Infos :");
-	  Enumeration<PK11Token> tenum=manager.getExternalTokens();
+	  Enumeration<PK11Token> tenum=(Enumeration) manager.getExternalTokens();
 	  while(tenum.hasMoreElements()){
 		  PK11Token tok=tenum.nextElement();
 		  info.append("\r\n\t"+tok.getName()+"/ Provider:"+tok.getProvider()+"/");

@@ -1,0 +1,36 @@
+package th.co.solvero.security.pki.SMIME;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.activation.DataSource;
+
+/**
+ * Read-only data source over the DER bytes of a CMS ContentInfo, typed as opaque signed-data (smime.p7m).
+ */
+public class P7MSignedDataSource implements DataSource {
+
+	private byte[] data;
+
+	public P7MSignedDataSource(byte[] data) {
+		this.data = data;
+	}
+
+	public InputStream getInputStream() throws IOException {
+		return new ByteArrayInputStream(data);
+	}
+
+	public OutputStream getOutputStream() throws IOException {
+		throw new IOException("P7MSignedDataSource is read only");
+	}
+
+	public String getContentType() {
+		return SMIMEContentType.createP7MSignedDataContentType().toString();
+	}
+
+	public String getName() {
+		return SMIMESPEC.P7MIME_FILENAME_VALUE;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for com.entegrity.jsdp (Entegrity/WebSentry JSDP, a proprietary PKCS#11 Java provider).
+ * Replaces the library's PasswordBlockedException for th.co.solvero.security.pki.Operator.WSJSDP.
+ */
+package com.entegrity.jsdp.security.token;
+
+public class PasswordBlockedException extends TokenException {
+
+	public PasswordBlockedException(String message) {
+		super(message);
+	}
+}
