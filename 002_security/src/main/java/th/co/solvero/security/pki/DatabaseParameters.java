@@ -9,6 +9,7 @@ public class DatabaseParameters extends CertStoreParams {
 	static final long serialVersionUID = 1L;
 	public static String ODBC_CLASS = "sun.jdbc.odbc.JdbcOdbcDriver";
 	public static String MSSQL_SERVER_CLASS = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
+	public static String POSTGRESQL_CLASS = "org.postgresql.Driver";
 
 	private static final String DRIVER_CLASS = "DriverClass";
 	private static final String DRIVER_URL = "DriverURL";

@@ -77,9 +77,11 @@ public class Token {
 		return new Token(new File(new File(base, "slot-" + props.getProperty("slotOrdinal", "0")), "token.properties"));
 	}
 
+	/** The program logs in with "user PIN" (JSDPTokenOperator.open); a slot has one user, so the part before the first space is not checked. */
 	public synchronized void login(byte[] pin) throws PasswordIncorrectException, PasswordBlockedException,
 			InvalidPasswordLengthException, TokenException {
-		master = unlock(read(), pin, "C_Login failed");
+		int user = new String(pin, StandardCharsets.ISO_8859_1).indexOf(' ');
+		master = unlock(read(), Arrays.copyOfRange(pin, user + 1, pin.length), "C_Login failed");
 	}
 
 	public synchronized void logout() {

@@ -368,7 +368,8 @@ public class DBCertStore implements CertStoreOperation {
 
             if ( params.getDriverClass().equals(DatabaseParameters.ODBC_CLASS)) {
 		        buf= rs.getBytes("Cert");
-			} else if ( params.getDriverClass().equals(DatabaseParameters.MSSQL_SERVER_CLASS)) {
+			} else if ( params.getDriverClass().equals(DatabaseParameters.MSSQL_SERVER_CLASS)
+						|| params.getDriverClass().equals(DatabaseParameters.POSTGRESQL_CLASS)) {
 		        buf= rs.getBytes("Cert");
 			} else {
                 Blob blb = rs.getBlob("Cert");
@@ -612,7 +613,8 @@ public class DBCertStore implements CertStoreOperation {
     	         {
 		             if ( params.getDriverClass().equals(DatabaseParameters.ODBC_CLASS)) {
 		                buf= rs.getBytes("cert");
-					} else if ( params.getDriverClass().equals(DatabaseParameters.MSSQL_SERVER_CLASS)) {
+					} else if ( params.getDriverClass().equals(DatabaseParameters.MSSQL_SERVER_CLASS)
+						|| params.getDriverClass().equals(DatabaseParameters.POSTGRESQL_CLASS)) {
 						buf= rs.getBytes("cert");
 					} else {
 		                Blob blb = rs.getBlob("cert");

@@ -129,11 +129,7 @@ public class JSDPStoreOperator extends SecureStoreOperator implements JSDPSpec
 	protected void deleteCertificate(Certificate cer)   		
 		throws TokenException, IllegalArgumentException, CertificateEncodingException, NoSuchAlgorithmException
 	{
-        MessageDigest hasher = MessageDigest.getInstance("SHA1");
-        // This alias is the SHA-1 of the full DER encoding, not the issuer-and-serial form that
-        // importCertificate builds.
-        String certId = ByteBuffer.toHex(hasher.digest(cer.getEncoded()));
-		String alias = "CERT:" + certId;
+		String alias = getCertId((X509Certificate)cer);
 		token.removeCertificate(alias,true);
 	}
 	private List getListOfRootCertificates()
