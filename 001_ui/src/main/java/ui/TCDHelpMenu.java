@@ -27,8 +27,9 @@ public class TCDHelpMenu extends JMenu {
 		this.theSuite = theSuite;
 		instantiateMenuItem();
 		initialiseListener();
-		// No setNotAuthorised call here, so Log Manager stays enabled until the owner calls it.
 		addMenuItem();
+		// Log Manager starts disabled, as the other menus' items do, until sign-on.
+		setNotAuthorised();
 	}
 
 	public void instantiateMenuItem() {

@@ -753,11 +753,13 @@ AlgorithmProfile algProfile = (AlgorithmProfile)set.get(i);
 			encryptionAlgoOid,
 			signatureAlgoOid);
 		
-		// This assumes a certificate is selected. An empty certificate list would give null here.
+		// An agent with no certificate yet has none selected and keeps no default certificate.
 		CertProfileItem certItem = (CertProfileItem)cbxDefaultCertificate.getSelectedItem();
-		CertProfile certProfile = certItem.getCertProfile();
+		if (certItem != null) {
+			CertProfile certProfile = certItem.getCertProfile();
 		
-		manager.setDefaultCertificate(theSuite.getHouse(),room,certProfile );
+			manager.setDefaultCertificate(theSuite.getHouse(),room,certProfile );
+		}
 		// getSecurePackageManager() is called only for its side effects, and any exception it
 		// throws is deliberately discarded so that Apply still reports success.
 		try {

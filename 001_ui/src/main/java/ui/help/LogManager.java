@@ -48,9 +48,6 @@ public class LogManager extends JPanel {
     /** The btn export. */
     private JButton btnExport = null;
 
-    /** The btn help. */
-    private JButton btnHelp = null;
-
     /** The log data model. */
     private LogDataModel logDataModel = null;
 
@@ -149,7 +146,6 @@ public class LogManager extends JPanel {
         this.add(getBtnLoadCurrentLog(), getBtnLoadCurrentLog().getName());
         this.add(getBtnLoadOldLog(), getBtnLoadOldLog().getName());
         this.add(getBtnExport(), getBtnExport().getName());
-        this.add(getBtnHelp(), getBtnHelp().getName());
     }
 
     /**
@@ -210,8 +206,8 @@ public class LogManager extends JPanel {
         if (btnLoadCurrentLog == null) {
             btnLoadCurrentLog = new JButton("Load Current Log");
             btnLoadCurrentLog.setName("btnLoadCurrentLog");
-            // The bottom row: 140 px buttons, then 100 px ones, with 20 px gaps from x 130 to 670.
-            btnLoadCurrentLog.setBounds(130, 490, 140, 30);
+            // The bottom row: 160, 140 and 100 px buttons with 20 px gaps from x 110 to 550.
+            btnLoadCurrentLog.setBounds(110, 490, 160, 30);
             btnLoadCurrentLog.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     loadLog(new File(logFilePath));
@@ -263,25 +259,5 @@ public class LogManager extends JPanel {
             });
         }
         return btnExport;
-    }
-
-    /**
-     * This method initialises btnHelp.
-     *
-     * @return javax.swing.JButton
-     */
-    private JButton getBtnHelp() {
-        if (btnHelp == null) {
-            btnHelp = new JButton("Help");
-            btnHelp.setName("btnHelp");
-            btnHelp.setBounds(570, 490, 100, 30);
-            btnHelp.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    System.out.println("HELP: logmanager.html");
-                    theSuite.showHelp("Help", "logmanager.html");
-                }
-            });
-        }
-        return btnHelp;
     }
 }
