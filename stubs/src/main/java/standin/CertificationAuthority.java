@@ -26,8 +26,10 @@ import java.util.Set;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -100,7 +102,7 @@ public class CertificationAuthority {
 		if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(csr.getSubjectPublicKeyInfo())))
 			throw new IllegalArgumentException("request signature does not verify");
 		Date now = new Date();
-		X509v3CertificateBuilder b = new X509v3CertificateBuilder(new X500Name(certificate.getSubjectX500Principal().getName()),
+		X509v3CertificateBuilder b = new X509v3CertificateBuilder(X500Name.getInstance(certificate.getSubjectX500Principal().getEncoded()),
 				nextSerial(), new Date(now.getTime() - 60000), new Date(now.getTime() + YEAR), csr.getSubject(),
 				csr.getSubjectPublicKeyInfo());
 		b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation
@@ -124,6 +126,16 @@ public class CertificationAuthority {
 
 	public Set<BigInteger> getRevoked() {
 		return revoked;
+	}
+
+	/** A CRL of the serial numbers revoked so far, signed now by this CA, valid for a day (DER). */
+	public byte[] crl() throws Exception {
+		Date now = new Date();
+		X509v2CRLBuilder b = new X509v2CRLBuilder(X500Name.getInstance(certificate.getSubjectX500Principal().getEncoded()), now);
+		b.setNextUpdate(new Date(now.getTime() + YEAR / 365));
+		for (BigInteger s : revoked)
+			b.addCRLEntry(s, now, CRLReason.unspecified);
+		return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(key)).getEncoded();
 	}
 
 	private synchronized BigInteger nextSerial() {

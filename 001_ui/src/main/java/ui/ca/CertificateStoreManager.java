@@ -92,6 +92,8 @@ public class CertificateStoreManager extends JPanel
 	
 	private int counter = 0;
 	
+	private boolean repainting = false;
+	
 	public CertificateStoreManager(TCDSecureSuite theSuite, int pageIndex)
 	{
 		this.theSuite = theSuite;
@@ -657,6 +659,11 @@ public class CertificateStoreManager extends JPanel
 	 */
 	private void repaintTable()
 	{
+		// The tab changes below raise change events of their own; they are not acted on, and the
+		// tab selected before is selected again at the end.
+		if (repainting) return;
+		repainting = true;
+		int selected = tabTable.getSelectedIndex();
 		// Other People's certificates
 		Room room = theSuite.getRoom();
 		SecureStoreOperator sso = room.getSecureStoreOperator();
@@ -787,5 +794,7 @@ public class CertificateStoreManager extends JPanel
 		// their original positions.
 		tabTable.remove(0);
 		tabTable.addTab("Authorities (CA)", splAuthority);
+		tabTable.setSelectedIndex(selected);
+		repainting = false;
 	}
 }

@@ -281,10 +281,19 @@ public class Room extends BasicRoom {
 
 	public boolean updateRoomConfig() throws ConfigFailException {
 		if( !config.isUpdate() ) return false;
-		config.reload();
-		csrList = config.getProfileList();
-		caList = config.getCAList();
-		storeOperator.setCertStoreList(config.getCertStoreList());
+		try {
+			// The reloaded list holds new stores: the running ones stop, the new ones start.
+			config.getCertStoreList().stopCertStore();
+			config.reload();
+			csrList = config.getProfileList();
+			caList = config.getCAList();
+			storeOperator.setCertStoreList(config.getCertStoreList());
+			config.getCertStoreList().startCertStore();
+		} catch (CertStoreStopFailException e) {
+			throw new ConfigFailException("Reload cert stores ", e.getMessage());
+		} catch (CertStoreStartFailException e) {
+			throw new ConfigFailException("Reload cert stores ", e.getMessage());
+		}
 		return true;
 	}
 

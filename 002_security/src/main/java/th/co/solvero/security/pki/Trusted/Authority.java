@@ -278,6 +278,8 @@ public class Authority extends ArrayList implements XMLRecord {
    * encoding, and services follow in list order.
    */
   public Node getXMLNode(Document doc) throws XMLNodeConversionException {
+    // the defaults getService adds for every service a dialog shows have no host to write
+    pack();
     Element parent = doc.createElement(this.getElementName());
     parent.appendChild(XMLUtils.createElementNode(doc, CryptOGAFormat.CA_NAME,
         getName()));

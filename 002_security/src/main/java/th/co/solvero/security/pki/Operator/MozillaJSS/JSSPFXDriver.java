@@ -12,10 +12,15 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import org.mozilla.jss.CryptoManager;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
@@ -52,6 +57,7 @@ public class JSSPFXDriver implements PFXOperation {
 	private SecureRandom rand;
 	private PFX.Template reader = new PFX.Template();
 	private static final int PBE_ITERATIONS = 2048;
+	private static final OBJECT_IDENTIFIER PBES2 = new OBJECT_IDENTIFIER("1.2.840.113549.1.5.13");
 
 	/**
 	 * The random source is created before renew so that write can salt right away; any failure
@@ -169,12 +175,9 @@ public class JSSPFXDriver implements PFXOperation {
 
 						} else if (bagContent instanceof EncryptedPrivateKeyInfo) {
 
-							// Encrypted keys come back as java PrivateKey objects, while plain key
-							// bags stay as PrivateKeyInfo.
-							PrivateKeyInfo pki = ((EncryptedPrivateKeyInfo) bagContent)
-									.decrypt(password, new PasswordConverter());
-							cprKey.add(Utils.getPrivateKey(
-									pki.getAlgorithm(), ASN1Util.encode(pki)));
+							// Encrypted keys are decrypted and kept as PrivateKeyInfo too: a key
+							// rebuilt through the JSS key factory has no encoding to import.
+							cprKey.add(decrypt((EncryptedPrivateKeyInfo) bagContent, password));
 							keys.add(cprKey);
 
 						}
@@ -196,6 +199,20 @@ public class JSSPFXDriver implements PFXOperation {
 
 		return contents.iterator();
 
+	}
+
+	/**
+	 * PKCS#5 PBES2 keys (as current PKCS#12 writers make them) are decrypted with the JDK, which
+	 * JSS cannot do; the older PKCS#12 PBE keys by JSS.
+	 */
+	private PrivateKeyInfo decrypt(EncryptedPrivateKeyInfo epki, Password password) throws Exception {
+		if (!epki.getEncryptionAlgorithm().getOID().equals(PBES2))
+			return epki.decrypt(password, new PasswordConverter());
+		javax.crypto.EncryptedPrivateKeyInfo info = new javax.crypto.EncryptedPrivateKeyInfo(ASN1Util.encode(epki));
+		Cipher cipher = Cipher.getInstance(info.getAlgParameters().toString(), "SunJCE");
+		cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("PBE", "SunJCE")
+				.generateSecret(new PBEKeySpec(password.getChars())), info.getAlgParameters());
+		return (PrivateKeyInfo) ASN1Util.decode(PrivateKeyInfo.getTemplate(), info.getKeySpec(cipher).getEncoded());
 	}
 
 	/**

@@ -238,7 +238,10 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 					try {
 						System.out.println("	Private key algorithm :" + priv.getAlgorithm());
 						System.out.println("	Key tpye is :" + kType.getPKType());
-						ksStore.importPrivateKey(priv.getEncoded(), kType.getPKType());
+						// A PrivateKeyInfo's own getEncoded gives only the inner key; the token takes
+						// the whole PKCS#8 structure.
+						ksStore.importPrivateKey(priv instanceof PrivateKeyInfo ? ASN1Util.encode((PrivateKeyInfo)priv)
+								: priv.getEncoded(), kType.getPKType());
 					} catch (KeyAlreadyImportedException e) {
 						System.out.println("	Key is already imported.");
 					} catch (TokenException e) {
