@@ -157,6 +157,8 @@ public class TrustedJobsTest {
 		String alias = exported.aliases().nextElement();
 		assertEquals(agent, exported.getCertificate(alias));
 		assertTrue(exported.isKeyEntry(alias));
+		importFile(new File(out.getPath() + ".pfx"), "exp-pin");
+		assertEquals("The certificate has been imported", lastMessage());
 
 		store.setSelectedCertProfile(tab(store, CertificateStoreManager.TAB_AGENT).indexOf("Pfx Person"));
 		button(store, "Remove").doClick();

@@ -29,8 +29,10 @@ import org.mozilla.jss.crypto.PBEAlgorithm;
 import org.mozilla.jss.pkcs12.AuthenticatedSafes;
 import org.mozilla.jss.pkcs12.CertBag;
 import org.mozilla.jss.pkcs12.PFX;
-import org.mozilla.jss.pkcs12.PasswordConverter;
 import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.EncryptedContentInfo;
+import org.mozilla.jss.pkcs7.EncryptedData;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.EncryptedPrivateKeyInfo;
 import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
@@ -138,7 +140,11 @@ public class JSSPFXDriver implements PFXOperation {
 			for (int i = 0; i < sequence.size(); i++) {
 				// Each authenticated safe is decrypted with the same password, so mixed passwords
 				// are not supported.
-				SEQUENCE enties = sContents.getSafeContentsAt(password, i);
+				EncryptedContentInfo eci = !sContents.safeContentsIsEncrypted(i) ? null : ((EncryptedData) ((ContentInfo)
+						sequence.elementAt(i)).getInterpretedContent()).getEncryptedContentInfo();
+				SEQUENCE enties = eci == null ? sContents.getSafeContentsAt(password, i) : (SEQUENCE) ASN1Util.decode(
+						new SEQUENCE.OF_Template(SafeBag.getTemplate()), decrypt(new EncryptedPrivateKeyInfo(
+								eci.getContentEncryptionAlgorithm(), eci.getEncryptedContent()), password));
 				for (int j = 0; j < enties.size(); j++) {
 					SafeBag safeBag = (SafeBag) enties.elementAt(j);
 					ASN1Value bagContent = safeBag.getInterpretedBagContent();
@@ -177,7 +183,8 @@ public class JSSPFXDriver implements PFXOperation {
 
 							// Encrypted keys are decrypted and kept as PrivateKeyInfo too: a key
 							// rebuilt through the JSS key factory has no encoding to import.
-							cprKey.add(decrypt((EncryptedPrivateKeyInfo) bagContent, password));
+							cprKey.add(ASN1Util.decode(PrivateKeyInfo.getTemplate(),
+									decrypt((EncryptedPrivateKeyInfo) bagContent, password)));
 							keys.add(cprKey);
 
 						}
@@ -202,17 +209,17 @@ public class JSSPFXDriver implements PFXOperation {
 	}
 
 	/**
-	 * PKCS#5 PBES2 keys (as current PKCS#12 writers make them) are decrypted with the JDK, which
-	 * JSS cannot do; the older PKCS#12 PBE keys by JSS.
+	 * Keys and encrypted safes (given as key info) are decrypted with the JDK: JSS cannot do PKCS#5
+	 * PBES2 (as current PKCS#12 writers use) and gets the older PKCS#12 PBE safes wrong. PBES2 names
+	 * its cipher in its parameters.
 	 */
-	private PrivateKeyInfo decrypt(EncryptedPrivateKeyInfo epki, Password password) throws Exception {
-		if (!epki.getEncryptionAlgorithm().getOID().equals(PBES2))
-			return epki.decrypt(password, new PasswordConverter());
+	private byte[] decrypt(EncryptedPrivateKeyInfo epki, Password password) throws Exception {
 		javax.crypto.EncryptedPrivateKeyInfo info = new javax.crypto.EncryptedPrivateKeyInfo(ASN1Util.encode(epki));
-		Cipher cipher = Cipher.getInstance(info.getAlgParameters().toString(), "SunJCE");
+		Cipher cipher = Cipher.getInstance(epki.getEncryptionAlgorithm().getOID().equals(PBES2)
+				? info.getAlgParameters().toString() : info.getAlgName(), "SunJCE");
 		cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("PBE", "SunJCE")
 				.generateSecret(new PBEKeySpec(password.getChars())), info.getAlgParameters());
-		return (PrivateKeyInfo) ASN1Util.decode(PrivateKeyInfo.getTemplate(), info.getKeySpec(cipher).getEncoded());
+		return cipher.doFinal(info.getEncryptedData());
 	}
 
 	/**
