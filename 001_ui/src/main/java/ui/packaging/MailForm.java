@@ -61,7 +61,8 @@ public class MailForm extends JDialog implements ActionListener {
 	
     private JButton btnSend = new JButton("Send");
     
-	public MailForm(Room room) throws SecureStoreException, AlgorithmSupportException, EntryNotFoundException {		
+	public MailForm(TCDSecureSuite theSuite, Room room) throws SecureStoreException, AlgorithmSupportException, EntryNotFoundException {		
+		this.theSuite = theSuite;
 		
 		// The list must be filled before any document change fires, because every change runs
 		// updateButtonState over it.

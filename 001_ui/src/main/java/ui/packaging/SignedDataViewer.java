@@ -160,7 +160,7 @@ public class SignedDataViewer extends JPanel {
 					"Cannot instantiate PKCS7 secure packager");
 		}
 		try {
-			this.sendmail = new MailForm(theSuite.getRoom());
+			this.sendmail = new MailForm(theSuite, theSuite.getRoom());
 		} catch (Exception e) {
 			theSuite.showErrorDialog(this,
 					"Cannot instantiate Send mail form");			

@@ -22,6 +22,7 @@ import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -393,8 +394,8 @@ public class XMLSecurePackager extends SecurePackager implements
 			
 			
 
-			// Create XPATH transformers ; they are built but not added to the
-			// reference transforms
+			// Create XPATH transformers ; the XPath filter keeps every signature
+			// out of the data reference, so a later signature leaves earlier ones valid
 			
 			// Define name space
 
@@ -435,6 +436,7 @@ public class XMLSecurePackager extends SecurePackager implements
 			List<Transform> tmsList = new ArrayList<Transform>();
 
 			tmsList.add(envTransformer);
+			tmsList.add(xp1Transformer);
 
 			// Create signature field
 
@@ -499,6 +501,8 @@ public class XMLSecurePackager extends SecurePackager implements
 
 
 			DOMSignContext signer = new DOMSignContext(sOper.getJCAPrivateKey(signerCert), doc.getDocumentElement());		
+			// The key stays on the token, so only the room's own provider can sign with it.
+			signer.setProperty("org.jcp.xml.dsig.internal.dom.SignatureProvider", cOper.getSecureProvider());
 				
 			if(reqPrefix){
 				signer.setDefaultNamespacePrefix("dsig");
@@ -932,6 +936,12 @@ public class XMLSecurePackager extends SecurePackager implements
 				while (nl.getLength() > 0) {
 					encryptionData = (Element) nl.item(0);
 					try {
+						// The private key stays on the token, so the room unwraps the data key,
+						// a triple DES key as envelopeData makes it
+						EncryptedData encrypted = xmlCipher.loadEncryptedData(doc, encryptionData);
+						xmlCipher.init(XMLCipher.DECRYPT_MODE, oper.unwrapKey(Base64.getMimeDecoder().decode(
+								encrypted.getKeyInfo().itemEncryptedKey(0).getCipherData().getCipherValue().getValue()),
+								sOper.getSupportAlgorithm().getEncryptionAlgorithm().findByName("DESede"), defaultCertificate));
 
 						data = xmlCipher.doFinal(doc, encryptionData);
 					} catch (Exception ex) {

@@ -2,6 +2,7 @@ package th.co.solvero.security.pki.Operator.MozillaJSS;
 
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
@@ -16,10 +17,22 @@ import th.co.solvero.security.pki.Operator.CryptoOperator;
 public class JSSCryptoOperator extends CryptoOperator implements CryptoOperation {
 	protected CryptoManager cryptoManager;
 	public JSSCryptoOperator(CryptoManager manager, AlgorithmSupportTable algos){
-		super(new JSSProvider(),algos);
+		super(withSHA1(new JSSProvider()),algos);
 		cryptoManager = manager;
 
 		prngName = "PKCS11PRNG";
+	}
+	
+	/**
+	 * JSS 5 no longer lists its SHA-1 digest and signatures, which the algorithm table still names.
+	 */
+	static Provider withSHA1(Provider jss) {
+		String spi = "org.mozilla.jss.provider.java.security.";
+		jss.put("MessageDigest.SHA1", spi + "JSSMessageDigestSpi$SHA1");
+		jss.put("Alg.Alias.MessageDigest.SHA-1", "SHA1");
+		jss.put("Signature.SHA1withRSA", spi + "JSSSignatureSpi$SHA1RSA");
+		jss.put("Signature.DSAwithSHA1", spi + "JSSSignatureSpi$DSA");
+		return jss;
 	}
 	
 	public JSSCryptoOperator(CryptoManager manager){
@@ -33,7 +46,7 @@ public class JSSCryptoOperator extends CryptoOperator implements CryptoOperation
 	}
 
 	public String getCipherParamSupportAlgos() {
-		return "DES_CBC,DESede_CBC,RC2,AES_CBC";
+		return "DES_CBC,DESede_CBC,RC2_CBC,AES_CBC";
 	}
 
 	public String getKeySpecSupportAlgos() {

@@ -566,10 +566,8 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 		}
 		PrivateKey key;
 		try {
-			if (inCert instanceof PK11InternalTokenCert) {
-				PK11InternalTokenCert p11Cert = (PK11InternalTokenCert)inCert;
-				CryptoToken tk = p11Cert.getOwningToken();
-			}
+			// The certificate's owning token is not asked for: in JSS 5 that token object frees
+			// the certificate's slot when it is collected, and NSS then crashes on the next use.
 			key = (PrivateKey)manager.findPrivKeyByCert(inCert);
 		} catch (Exception e) {
 			throw new SecureStoreFindingFailException(providerName.getProviderInstance(),"PrivateKey ",e.getMessage());

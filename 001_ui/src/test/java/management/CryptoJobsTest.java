@@ -1,0 +1,210 @@
+package management;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.CertificationAuthority;
+import support.SystemBase;
+import th.co.solvero.security.pki.Certification.CSRProfile;
+import th.co.solvero.security.pki.X500.DName;
+import ui.TCDSecureSuite;
+import ui.crypto.DecryptFile;
+import ui.crypto.EncryptData;
+import ui.crypto.EncryptFile;
+import ui.crypto.Signing;
+
+/**
+ * Cryptographic menu jobs J14-J17 on the main window of an agent whose certificate was issued by
+ * the stand-in CA and imported as the Certificate Manager does.
+ */
+public class CryptoJobsTest {
+	static File base;
+	static TCDSecureSuite suite;
+	static CertificationAuthority ca;
+	/** Messages of the dialogs the program showed, in order; the dialogs are answered and closed. */
+	static final List<String> messages = new ArrayList<String>();
+	/** The file the next file chooser approves. */
+	static File chosenFile;
+
+	@BeforeClass
+	public static void openRoom() throws Throwable {
+		base = SystemBase.install();
+		// Made before JSS is loaded, so the CA's key stays out of the agent's token.
+		ca = new CertificationAuthority("CN=Stand-in CA, O=Stand-in, C=TH");
+		SystemBase.register("alice", "123456", "Mozilla-JSS");
+		answerDialogs();
+		suite = new TCDSecureSuite();
+		suite.setSignOn("alice", "123456");
+		suite.getCertificateManager().importChainCertificateFile(issue("alice").getPath(), "P7B", null);
+	}
+
+	/** A request generated on the agent's token as the Certificate Request panel does, issued as a .p7b chain. */
+	static File issue(String cn) throws Throwable {
+		CSRProfile csr = suite.getCertificateManager().requestOfflineGenerate(
+				new DName(cn, "TH", "Bangkok", "IT", "Solvero", "Bangkok", "1 Main Road", cn + "@mail.example"));
+		ByteArrayOutputStream der = new ByteArrayOutputStream();
+		csr.encode(der);
+		File p7b = new File(base, cn + ".p7b");
+		Files.write(p7b.toPath(), ca.chain(ca.issue(der.toByteArray())));
+		return p7b;
+	}
+
+	/** Answers every dialog the program opens: OK / Yes / the first choice, or the chosen file. */
+	static void answerDialogs() {
+		Thread t = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(100);
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window w : Window.getWindows()) {
+							if (!(w instanceof JDialog) || !w.isShowing()) continue;
+							JOptionPane pane = find((JDialog) w, JOptionPane.class);
+							JFileChooser chooser = find((JDialog) w, JFileChooser.class);
+							if (pane != null) {
+								synchronized (messages) {
+									messages.add(String.valueOf(pane.getMessage()));
+								}
+								if (pane.getWantsInput()) pane.setInputValue(pane.getInitialSelectionValue());
+								pane.setValue(JOptionPane.OK_OPTION);
+							} else if (chooser != null) {
+								chooser.setSelectedFile(chosenFile);
+								chooser.approveSelection();
+							}
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container) k, type);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button with the given label on the event thread and returns the last message it showed, if any. */
+	static String click(Container panel, String label) throws Exception {
+		for (JButton b : all(panel, JButton.class)) {
+			if (label.equals(b.getText())) {
+				int shown = messages.size();
+				SwingUtilities.invokeAndWait(b::doClick);
+				synchronized (messages) {
+					return messages.size() == shown ? null : messages.get(messages.size() - 1);
+				}
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	static <T> List<T> all(Container c, Class<T> type) {
+		List<T> l = new ArrayList<T>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) l.add(type.cast(k));
+			if (k instanceof Container) l.addAll(all((Container) k, type));
+		}
+		return l;
+	}
+
+	@Test
+	public void signDataVerifiesWithTheAgentCertificate() throws Exception {
+		Signing panel = suite.showCryptoSigning();
+		panel.setToBeSignedText("pay 100 baht to bob");
+		panel.setAlgorithmSelectedIndex(0);
+		assertEquals("Signing is completed.", click(panel, "Sign"));
+		// SHA1withRSA over the SHA-1 digest of the text, as the manager signs it
+		byte[] signature = suite.getCryptographicManager().getSignedData().toByteArray();
+		Signature verifier = Signature.getInstance("SHA1withRSA");
+		verifier.initVerify(suite.getRoom().getCertificates()[0].getX509Cert().getPublicKey());
+		verifier.update(MessageDigest.getInstance("SHA-1").digest("pay 100 baht to bob".getBytes()));
+		assertTrue(verifier.verify(signature));
+	}
+
+	@Test
+	public void encryptDataUsesTheChosenAlgorithm() throws Exception {
+		EncryptData panel = suite.showCryptoEncryptData();
+		String text = "0123456789abcdef to be kept secret";
+		panel.setToBeEncryptedData(text);
+		panel.setAlgorithmSelectedIndex(0);
+		assertEquals("Encryption is completed.", click(panel, "Encrypt"));
+		byte[] cipherText = suite.getCryptographicManager().getEncryptedData().toByteArray();
+		// DES/CBC under the form's fixed key; the IV is random, so only the first block is unknown.
+		Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
+		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec("12345   ".getBytes(), "DES"), new IvParameterSpec(new byte[8]));
+		byte[] plain = des.doFinal(cipherText);
+		assertEquals(text.substring(8), new String(plain, 8, plain.length - 8));
+	}
+
+	@Test
+	public void encryptedFileComesBackByteForByte() throws Exception {
+		File plain = new File(base, "report.bin");
+		byte[] data = new byte[1000];
+		new Random(7).nextBytes(data);
+		Files.write(plain.toPath(), data);
+		// Triple DES, and RC2 whose IV comes from the key as well
+		for (int algo : new int[] { 3, 7 }) {
+			assertEquals("Encryption is completed.", encryptFile(plain, algo, "open sesame"));
+			assertEquals("Decryption is completed.", decryptFile(plain, algo, "open sesame"));
+			assertArrayEquals(data, Files.readAllBytes(new File(base, "report.bin.out").toPath()));
+		}
+	}
+
+	@Test
+	public void decryptFileWithAWrongKeyFails() throws Exception {
+		File plain = new File(base, "note.txt");
+		Files.write(plain.toPath(), "meet at noon".getBytes());
+		assertEquals("Encryption is completed.", encryptFile(plain, 0, "open sesame"));
+		String message = decryptFile(plain, 0, "closed door");
+		assertTrue(message, message.startsWith("There is warning on SecureOperator as the message Data encryption fail"));
+	}
+
+	static String encryptFile(File plain, int algo, String key) throws Exception {
+		EncryptFile panel = suite.showCryptoEncryptFile();
+		panel.setToBeEncryptedFile(plain.getPath());
+		panel.setSaveToFile(plain.getPath() + ".enc");
+		panel.setKey(key);
+		panel.setEncryptionAlgorithm(algo);
+		return click(panel, "Encrypt");
+	}
+
+	static String decryptFile(File plain, int algo, String key) throws Exception {
+		DecryptFile panel = suite.showCryptoDecryptFile();
+		panel.setEncryptedFile(plain.getPath() + ".enc");
+		panel.setDecryptToFilename(plain.getPath() + ".out");
+		panel.setKey(key);
+		panel.setEncryptionAlgorithm(algo);
+		return click(panel, "Decrypt");
+	}
+}
