@@ -13,8 +13,8 @@ import org.mozilla.jss.asn1.Tag;
 import th.co.solvero.security.pki.CMS.CMSIssuerAndSerialNumber;
 
 /**
- * A CHOICE value with one alternative, [0] IssuerAndSerialNumber. Encoding and the tag are
- * delegated to the wrapped value.
+ * A CHOICE value with one alternative, [0] IssuerAndSerialNumber. Encoding is delegated to the
+ * wrapped value, tagged [0].
  */
 public class sMIMEEncryptionKeyReference implements ASN1Value {
     
@@ -44,7 +44,7 @@ public class sMIMEEncryptionKeyReference implements ASN1Value {
 
     @Override
     public Tag getTag() {
-        return value.getTag();
+        return new Tag(0);
     }
     
     
