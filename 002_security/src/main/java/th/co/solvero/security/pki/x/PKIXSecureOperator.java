@@ -9,6 +9,8 @@ import java.security.SignatureException;
 import java.security.cert.CertificateException;
 
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import th.co.solvero.security.pki.ASN1Exception;
 import th.co.solvero.security.pki.Algorithm.AlgorithmProfile;
@@ -122,7 +124,7 @@ public class PKIXSecureOperator
    */
   public XCertID getCertID(CertProfile userCer) throws AlgorithmSupportException,
       EntryNotFoundException, CertProfileException, IOException,
-      CertificateException, NoSuchAlgorithmException
+      CertificateException, NoSuchAlgorithmException, InvalidBERException
   {
     AlgorithmProfile hashAlgo = cTaker.getMessageDigestAlgo();
 
@@ -132,7 +134,9 @@ public class PKIXSecureOperator
     byte[] issuerName = issuerCer.getX509Cert().getSubjectX500Principal()
         .getEncoded();
 
-    byte[] issuerKey = issuerCer.getX509Cert().getPublicKey().getEncoded();
+    // RFC 6960 hashes the value of the subjectPublicKey BIT STRING, not the whole key info.
+    byte[] issuerKey = new SubjectPublicKeyInfo(issuerCer.getX509Cert().getPublicKey())
+        .getSubjectPublicKey().getBits();
 
     MessageDigest md = oper.getCryptoOperator().getMessageDigest(hashAlgo);
     byte[] nameHash = md.digest(issuerName);

@@ -70,7 +70,7 @@ public class XCertStatus implements ASN1Value
     else if (statusTag.equals(REVOKE))
     {
       // The cast assumes every tag-1 value is revocation info, as the Template decodes it.
-      return ((XRevokedInfo) status).getReason();
+      return "Certificate is revoked, " + ((XRevokedInfo) status).getReason();
     }
     else
     {

@@ -135,7 +135,8 @@ public class XTBSRequest implements ASN1Value {
 
 			seqt = SEQUENCE.getTemplate();
 			seqt.addElement(versionTemp, defVersion);
-			seqt.addOptionalElement(EXPLICIT.getTemplate(new Tag(1), XGeneralName.getTemplate()));
+			// XGeneralName's template reads the [1] wrapper itself, as TimestampTokenInfo's tsa [0] does.
+			seqt.addOptionalElement(new Tag(1), XGeneralName.getTemplate());
 			// The request list is required. Each element decodes as an XRequest.
 			seqt.addElement(new SEQUENCE.OF_Template(new XRequest.Template()));
 			seqt.addOptionalElement(EXPLICIT.getTemplate(new Tag(2), est));
@@ -154,9 +155,7 @@ public class XTBSRequest implements ASN1Value {
 			XGeneralName gn = null;
 			// Slot 1 is null when no requestor name was sent.
 			if (seq.elementAt(1) != null) {
-				EXPLICIT exp = (EXPLICIT) seq.elementAt(1);
-				gn = (XGeneralName) exp.getContent();
-
+				gn = (XGeneralName) seq.elementAt(1);
 			}
 			// An empty SEQUENCE stands in for absent [2] extensions, which keeps reqExts non-null.
 			SEQUENCE rl = new SEQUENCE();

@@ -174,9 +174,9 @@ public class CRLProfile implements XMLRecord {
     if(srcFile.exists() && srcFile.canWrite()){
       Date orgDate = new Date (srcFile.lastModified());
       Date recDate = new Date (fileDate);
-      // An existing file is overwritten only when it is older than the recorded stamp; otherwise
-      // nothing is written.
-      if(orgDate.before(recDate)){
+      // An existing file is overwritten when it is older than the recorded stamp, or by a CRL
+      // that came from elsewhere and has no stamp yet; otherwise nothing is written.
+      if(fileDate == 0 || orgDate.before(recDate)){
         begin = true;
         File bkFile = new File(backupFile);
         // The backup is removed when the JVM exits, so it lasts only for this run.

@@ -1,6 +1,9 @@
 package th.co.solvero.security.pki.x.OCSP;
 
 import java.io.IOException;
+import java.security.cert.CertificateException;
+
+import org.mozilla.jss.asn1.InvalidBERException;
 
 import th.co.solvero.security.pki.ASN1Exception;
 import th.co.solvero.security.pki.Algorithm.AlgorithmSupportException;
@@ -20,6 +23,7 @@ import th.co.solvero.security.pki.x.PKIXSecureOperator;
 import th.co.solvero.security.pki.x.PKIXTransportFailException;
 import th.co.solvero.security.pki.x.XCertID;
 import th.co.solvero.security.pki.x.XRequest;
+import th.co.solvero.security.pki.x.XSingleResponse;
 import th.co.solvero.security.pki.x.XTBSRequest;
 
 public class OCSPOperator extends PKIXSecureOperator {
@@ -75,8 +79,16 @@ public class OCSPOperator extends PKIXSecureOperator {
             if(!res.getStatus()) {
                 throw new OCSPVerifyFailException(new StringBuilder("Certificate invalid,").append(res.getStatusText()).toString());
             }
+            // A successful answer still gives each certificate's own status: good, revoked or unknown.
+            XSingleResponse[] status=((BasicOCSPResponse)res.getResponseContent()).getReponseData().getRequests();
+            for(int i=0;i<status.length;i++) {
+                if(!status[i].getStatus())
+                    throw new OCSPVerifyFailException(new StringBuilder("Certificate invalid,").append(status[i].getStatusText()).toString());
+            }
         } catch (ASN1Exception e) {
            throw new DestinationDefineFailException(e.getMessage());
+        } catch (InvalidBERException | IOException | CertificateException e) {
+           throw new OnlineResponseFailException(e);
         }
        
     }
