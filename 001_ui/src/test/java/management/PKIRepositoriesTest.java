@@ -55,6 +55,28 @@ public class PKIRepositoriesTest {
 		suite.setSignOn("repo1", "pin-1234");
 	}
 
+	/** A setting the database refuses is reported and not kept: the lists still work, and the agent signs on again. */
+	@Test
+	public void refusedSettingIsNotKept() throws Exception {
+		Class<?> inForce = suite.getRoom().getSecureStoreOperator().getCertStoreProfile().getCertStore().getClass();
+		PKIRepositories panel = suite.showPKIRepositories();
+		find(panel, JRadioButton.class).setSelected(true);
+		field(panel, "DriverClass").setText("org.postgresql.Driver");
+		field(panel, "DriverURL").setText(URL);
+		field(panel, "User").setText(USER);
+		field(panel, "Password").setText(PASSWORD + "-wrong");
+		button(panel, "OK").doClick();
+		assertTrue(lastMessage(), lastMessage().contains("Start cert stores"));
+		suite.getRoom().getTrustedCertificates();
+		assertEquals(inForce, suite.getRoom().getSecureStoreOperator().getCertStoreProfile().getCertStore().getClass());
+
+		suite.setSignOut();
+		suite.setSignOn("repo1", "pin-1234");
+		assertEquals("Welcome repo1", lastMessage());
+		suite.getRoom().getTrustedCertificates();
+		assertEquals(inForce, suite.getRoom().getSecureStoreOperator().getCertStoreProfile().getCertStore().getClass());
+	}
+
 	/** The store listed, its parameters edited and saved with OK, shown again and started after the room reopens. */
 	@Test
 	public void pkiRepositories() throws Exception {

@@ -461,11 +461,13 @@ public class Room extends BasicRoom {
 	/**
 	 * Writes every profile of the list, then hands the saved list to the store operator and
 	 * starts its enabled stores. The list may be the room's own list changed in place, so the file
-	 * is reread first to tell new profiles from saved ones.
+	 * is reread first to tell new profiles from saved ones. When a store does not start, the
+	 * profiles saved before are written back and stay in force.
 	 */
 	public void save(CertStoreList list)
 			throws ProfileAlreadyExistException, ConfigFailException, ProfileNotFoundException {
 		config.reload();
+		CertStoreList saved = config.getCertStoreList();
 		for( int i=0; i<list.size(); i++ ){
 			CertStoreProfile csp = (CertStoreProfile)list.get(i);
 			if( config.getCertStoreList().indexOf(csp) > -1 ) config.updateProfile(csp);
@@ -475,6 +477,12 @@ public class Room extends BasicRoom {
 		try {
 			config.getCertStoreList().startCertStore();
 		} catch (CertStoreStartFailException e) {
+			for( int i=0; i<list.size(); i++ ){
+				CertStoreProfile csp = (CertStoreProfile)list.get(i);
+				if( saved.indexOf(csp) > -1 ) config.updateProfile((CertStoreProfile)saved.get(saved.indexOf(csp)));
+				else config.dropProfile(csp);
+			}
+			storeOperator.setCertStoreList(config.getCertStoreList());
 			throw new ConfigFailException("Start cert stores ", e.getMessage());
 		}
 	}
