@@ -8,16 +8,22 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.security.MessageDigest;
+import java.security.PublicKey;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import standin.CertificationAuthority;
 import support.SystemBase;
 import th.co.solvero.security.pki.Certification.CSRProfile;
+import th.co.solvero.security.pki.Certification.CertProfile;
 import th.co.solvero.security.pki.X500.DName;
 import ui.TCDSecureSuite;
 import ui.crypto.DecryptFile;
@@ -150,6 +157,44 @@ public class CryptoJobsTest {
 		verifier.initVerify(suite.getRoom().getCertificates()[0].getX509Cert().getPublicKey());
 		verifier.update(MessageDigest.getInstance("SHA-1").digest("pay 100 baht to bob".getBytes()));
 		assertTrue(verifier.verify(signature));
+	}
+
+	/**
+	 * Keys from PFX files sign with the certificate chosen in Sign Data: four people's files written by the JDK
+	 * (as openssl writes them), and the agent's own key exported by the program and imported again in its place.
+	 */
+	@Test
+	public void signDataWithTheChosenPfxCertificate() throws Throwable {
+		TrustedJobsTest.ca = ca;
+		TrustedJobsTest.home = base;
+		Map<String, PublicKey> signers = new LinkedHashMap<String, PublicKey>();
+		for (String cn : List.of("Dora", "Desi", "Lee", "Carol")) {
+			KeyPair pair = TrustedJobsTest.keyPair();
+			X509Certificate cert = TrustedJobsTest.issue(pair, "CN=" + cn + ", C=TH");
+			suite.getCertificateManager().importPfxFile(TrustedJobsTest.pfx(pair, cert, "pfx-pin").getPath(), "pfx-pin");
+			signers.put(cn, cert.getPublicKey());
+		}
+		CertProfile[] own = suite.getRoom().getCertificates();
+		int alice = 0;
+		while (!"alice".equals(own[alice].getSubjectDN().getCommonName())) alice++;
+		File backup = new File(base, "alice-backup.pfx");
+		suite.getCertificateManager().exportPfxFile(backup.getPath(), "USER Certificate", alice, "exp-pin");
+		suite.getCertificateManager().deleteCertificate("USER Certificate", alice);
+		suite.getCertificateManager().importPfxFile(backup.getPath(), "exp-pin");
+		signers.put("alice", own[alice].getX509Cert().getPublicKey());
+
+		Signing panel = suite.showCryptoSigning();
+		for (Map.Entry<String, PublicKey> signer : signers.entrySet()) {
+			all(panel, JComboBox.class).stream().filter(c -> "cbxSignerCertificate".equals(c.getName())).findFirst().get()
+					.setSelectedItem(signer.getKey());
+			panel.setToBeSignedText("signed by " + signer.getKey());
+			panel.setAlgorithmSelectedIndex(0);
+			assertEquals("Signing is completed.", click(panel, "Sign"));
+			Signature verifier = Signature.getInstance("SHA1withRSA");
+			verifier.initVerify(signer.getValue());
+			verifier.update(MessageDigest.getInstance("SHA-1").digest(("signed by " + signer.getKey()).getBytes()));
+			assertTrue(signer.getKey(), verifier.verify(suite.getCryptographicManager().getSignedData().toByteArray()));
+		}
 	}
 
 	@Test

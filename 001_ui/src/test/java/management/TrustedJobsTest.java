@@ -167,6 +167,35 @@ public class TrustedJobsTest {
 		assertFalse(tab(store, CertificateStoreManager.TAB_AGENT).contains("Pfx Person"));
 	}
 
+	/**
+	 * J10 with five certificates on the Agent tab: the certificate a row selects (View), exports and removes is that
+	 * row's, in the table that each import shows.
+	 */
+	@Test
+	public void rowsActOnTheirOwnCertificates() throws Exception {
+		CertificateStoreManager store = null;
+		for (String name : List.of("Dora", "Desi", "Lee", "Alice", "Carol")) {
+			KeyPair pair = keyPair();
+			X509Certificate person = issue(pair, "CN=" + name + ", O=People, C=TH");
+			importFile(pfx(pair, person, "pfx-pin"), "pfx-pin");
+			store = (CertificateStoreManager) suite.getContentPane();
+			int row = tab(store, CertificateStoreManager.TAB_AGENT).indexOf(name);
+			// as a while on the screen does: the certificate objects NSS handed out are freed
+			System.gc();
+			Thread.sleep(200);
+			store.setSelectedCertProfile(row);
+			assertEquals(person, store.getSelectedCertProfile().getX509Cert());
+			File out = exportFile(row, store.getSelectedCertProfile(), "radSingleCertFile", name, "");
+			assertArrayEquals(person.getEncoded(), Files.readAllBytes(new File(out.getPath() + ".cer").toPath()));
+		}
+		List<Object> before = tab(store, CertificateStoreManager.TAB_AGENT);
+		store.setSelectedCertProfile(before.indexOf("Desi"));
+		button(store, "Remove").doClick();
+		assertEquals("The certificate has been removed.", lastMessage());
+		before.remove("Desi");
+		assertEquals(before, tab((CertificateStoreManager) suite.getContentPane(), CertificateStoreManager.TAB_AGENT));
+	}
+
 	/** J12: the CA's authority registered with a service and a nic name, kept across sign-ons, then removed. */
 	@Test
 	public void caRegister() throws Exception {

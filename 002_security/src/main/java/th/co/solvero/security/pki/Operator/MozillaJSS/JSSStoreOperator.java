@@ -8,12 +8,16 @@ import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -38,6 +42,7 @@ import org.mozilla.jss.pkcs11.PK11InternalTokenCert;
 import org.mozilla.jss.pkcs11.PK11PrivKey;
 import org.mozilla.jss.pkcs11.PK11Store;
 import org.mozilla.jss.pkcs11.PK11Token;
+import org.mozilla.jss.pkcs12.PasswordConverter;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.EncryptedPrivateKeyInfo;
@@ -240,7 +245,7 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 						System.out.println("	Key tpye is :" + kType.getPKType());
 						// A PrivateKeyInfo's own getEncoded gives only the inner key; the token takes
 						// the whole PKCS#8 structure.
-						ksStore.importPrivateKey(priv instanceof PrivateKeyInfo ? ASN1Util.encode((PrivateKeyInfo)priv)
+						importKey(ksStore, priv instanceof PrivateKeyInfo ? ASN1Util.encode((PrivateKeyInfo)priv)
 								: priv.getEncoded(), kType.getPKType());
 					} catch (KeyAlreadyImportedException e) {
 						System.out.println("	Key is already imported.");
@@ -263,6 +268,29 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 			System.out.println("Finish import PFX Profile ");
 		} catch (Exception e) {
 			throw new PFXProfileException("\r\n " + e.toString());
+		}
+	}
+
+	/**
+	 * JSS 5 imports a key given in the clear without the usages that signing needs (NSS refuses it
+	 * with -8152). That key gives the public key, which NSS needs for the key's id; it is then
+	 * replaced by the same key imported encrypted, as JSS's own PKCS#12 import does it, under a
+	 * one-time password.
+	 */
+	private void importKey(PK11Store ksStore, byte[] pkcs8, org.mozilla.jss.crypto.PrivateKey.Type type)
+			throws TokenException, KeyAlreadyImportedException {
+		PK11PrivKey copy = (PK11PrivKey)ksStore.importPrivateKey(pkcs8, type);
+		try {
+			PublicKey publicKey = copy.getPublicKey();
+			ksStore.deletePrivateKey(copy);
+			Password password = new Password(Long.toHexString(new SecureRandom().nextLong()).toCharArray());
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			EncryptedPrivateKeyInfo epki = EncryptedPrivateKeyInfo.createPBE(PKCS8EncryptAlgorithm, password, salt, 1,
+					new PasswordConverter(), (PrivateKeyInfo)ASN1Util.decode(PrivateKeyInfo.getTemplate(), pkcs8));
+			ksStore.importEncryptedPrivateKeyInfo(new PasswordConverter(), password, "", publicKey, ASN1Util.encode(epki));
+		} catch (Exception e) {
+			throw new TokenException(e.toString());
 		}
 	}
 
@@ -478,7 +506,7 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 	private List getUserCerts() throws CertificateException, TokenException, ASN1Exception, IOException, CertProfileException {
 		CertificateFactory.getInstance("X509");
 		ArrayList certList = new ArrayList();
-		X509Certificate[] certs = manager.getPermCerts();
+		X509Certificate[] certs = inOrder(manager.getPermCerts());
 		for (int i = 0; i < certs.length; i++) {
 			CertProfile cp = CertProfile.getInstance(certs[i].getEncoded());
 			if (!cp.isCA()) {
@@ -490,6 +518,17 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 			}
 		}
 		return certList;
+	}
+
+	/**
+	 * NSS hands the certificates out in an order that changes from call to call, and the screens
+	 * take a certificate by its place in a list: every list keeps one order, by nickname, issuer
+	 * and serial number.
+	 */
+	private static X509Certificate[] inOrder(X509Certificate[] certs) {
+		Arrays.sort(certs, Comparator.comparing(X509Certificate::getNickname, Comparator.nullsFirst(Comparator.<String>naturalOrder()))
+				.thenComparing(cert -> cert.getIssuerDN().toString()).thenComparing(X509Certificate::getSerialNumber));
+		return certs;
 	}
 
 	private List getCACerts() throws CertStoreAccessFailException {
@@ -659,7 +698,7 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 			PK11Token ksToken = (PK11Token)manager.getInternalKeyStorageToken();
 			PK11Store ksStore = (PK11Store)storeToken.getCryptoStore();
 			if (certGroup.equals("TrustedCertificates")) {
-				X509Certificate[] certs = ksStore.getCertificates();
+				X509Certificate[] certs = inOrder(ksStore.getCertificates());
 				for (int i = 0 ; i < certs.length; i++) {
 					InternalCertProfile cp = new InternalCertProfile(CertProfile.getInstance(certs[i].getEncoded()),certs[i].getNickname());
 					if (!cp.isCA()) {
@@ -669,7 +708,7 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 				}
 				return list;
 			} else if (certGroup.equals("RootCertificates")) {
-				X509Certificate[] certs = manager.getCACerts();
+				X509Certificate[] certs = inOrder(manager.getCACerts());
 				for (int i = 0 ; i < certs.length; i++) {
 					InternalCertProfile cp = new InternalCertProfile(CertProfile.getInstance(certs[i].getEncoded()),certs[i].getNickname());
 					if (cp.isCA()) {
@@ -679,7 +718,7 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 				}
 				return list;
 			} else if (certGroup.equals("AllCertificates")) {
-				X509Certificate[] certs = ksStore.getCertificates();
+				X509Certificate[] certs = inOrder(ksStore.getCertificates());
 				for (int i = 0 ; i < certs.length; i++) {
 					cnt++;
 					InternalCertProfile cp = new InternalCertProfile(CertProfile.getInstance(certs[i].getEncoded()),certs[i].getNickname());
