@@ -64,7 +64,7 @@ public class CryptoJobsTest {
 		SystemBase.register("alice", "123456", "Mozilla-JSS");
 		answerDialogs();
 		suite = new TCDSecureSuite();
-		suite.setSignOn("alice", "123456");
+		SwingUtilities.invokeAndWait(() -> suite.setSignOn("alice", "123456"));
 		suite.getCertificateManager().importChainCertificateFile(issue("alice").getPath(), "P7B", null);
 	}
 

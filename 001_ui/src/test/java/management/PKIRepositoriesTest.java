@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -52,7 +53,7 @@ public class PKIRepositoriesTest {
 		SystemBase.register("repo1", "pin-1234", "Mozilla-JSS");
 		watchDialogs();
 		suite = new TCDSecureSuite();
-		suite.setSignOn("repo1", "pin-1234");
+		SwingUtilities.invokeAndWait(() -> suite.setSignOn("repo1", "pin-1234"));
 	}
 
 	/** A setting the database refuses is reported and not kept: the lists still work, and the agent signs on again. */
@@ -65,13 +66,13 @@ public class PKIRepositoriesTest {
 		field(panel, "DriverURL").setText(URL);
 		field(panel, "User").setText(USER);
 		field(panel, "Password").setText(PASSWORD + "-wrong");
-		button(panel, "OK").doClick();
+		SwingUtilities.invokeAndWait(button(panel, "OK")::doClick);
 		assertTrue(lastMessage(), lastMessage().contains("Start cert stores"));
 		suite.getRoom().getTrustedCertificates();
 		assertEquals(inForce, suite.getRoom().getSecureStoreOperator().getCertStoreProfile().getCertStore().getClass());
 
 		suite.setSignOut();
-		suite.setSignOn("repo1", "pin-1234");
+		SwingUtilities.invokeAndWait(() -> suite.setSignOn("repo1", "pin-1234"));
 		assertEquals("Welcome repo1", lastMessage());
 		suite.getRoom().getTrustedCertificates();
 		assertEquals(inForce, suite.getRoom().getSecureStoreOperator().getCertStoreProfile().getCertStore().getClass());
@@ -89,11 +90,11 @@ public class PKIRepositoriesTest {
 		field(panel, "DriverURL").setText(URL);
 		field(panel, "User").setText(USER);
 		field(panel, "Password").setText(PASSWORD);
-		button(panel, "OK").doClick();
+		SwingUtilities.invokeAndWait(button(panel, "OK")::doClick);
 		assertEquals("Set DatabaseCertStore", lastMessage());
 
 		suite.setSignOut();
-		suite.setSignOn("repo1", "pin-1234");
+		SwingUtilities.invokeAndWait(() -> suite.setSignOn("repo1", "pin-1234"));
 		// the room opens with the database store started
 		assertEquals("Welcome repo1", lastMessage());
 		assertTrue(suite.getRoom().getSecureStoreOperator().getCertStoreProfile().getCertStore() instanceof DBCertStore);

@@ -90,7 +90,7 @@ public class TrustedJobsTest {
 		SystemBase.register(AGENT, PIN, "Mozilla-JSS");
 		watchDialogs();
 		suite = new TCDSecureSuite();
-		suite.setSignOn(AGENT, PIN);
+		SwingUtilities.invokeAndWait(() -> suite.setSignOn(AGENT, PIN));
 		assertEquals("Welcome " + AGENT, lastMessage());
 		ca = new CertificationAuthority("CN=Stand-in CA, O=Stand-in, C=TH");
 	}
@@ -112,7 +112,7 @@ public class TrustedJobsTest {
 		importFile(write("ca.cer", ca.getCertificate().getEncoded()), "");
 		importFile(write("agent.pem", pem(cert)), "");
 		CSRView view = new CSRView(suite, new CertProfile(cert));
-		button(view, "Verify").doClick();
+		SwingUtilities.invokeAndWait(button(view, "Verify")::doClick);
 		assertTrue(labels(window(VerifyDialog.class)).contains("Verified"));
 	}
 
@@ -141,7 +141,7 @@ public class TrustedJobsTest {
 
 		int row = tab(store, CertificateStoreManager.TAB_AGENT).indexOf("Agent J10");
 		store.setSelectedCertProfile(row);
-		button(store, "View").doClick();
+		SwingUtilities.invokeAndWait(button(store, "View")::doClick);
 		assertEquals("Certificate Viewer", lastMessage());
 
 		CertProfile selected = store.getSelectedCertProfile();
@@ -161,7 +161,7 @@ public class TrustedJobsTest {
 		assertEquals("The certificate has been imported", lastMessage());
 
 		store.setSelectedCertProfile(tab(store, CertificateStoreManager.TAB_AGENT).indexOf("Pfx Person"));
-		button(store, "Remove").doClick();
+		SwingUtilities.invokeAndWait(button(store, "Remove")::doClick);
 		assertEquals("The certificate has been removed.", lastMessage());
 		store = (CertificateStoreManager) suite.getContentPane();
 		assertFalse(tab(store, CertificateStoreManager.TAB_AGENT).contains("Pfx Person"));
@@ -190,7 +190,7 @@ public class TrustedJobsTest {
 		}
 		List<Object> before = tab(store, CertificateStoreManager.TAB_AGENT);
 		store.setSelectedCertProfile(before.indexOf("Desi"));
-		button(store, "Remove").doClick();
+		SwingUtilities.invokeAndWait(button(store, "Remove")::doClick);
 		assertEquals("The certificate has been removed.", lastMessage());
 		before.remove("Desi");
 		assertEquals(before, tab((CertificateStoreManager) suite.getContentPane(), CertificateStoreManager.TAB_AGENT));
@@ -202,24 +202,27 @@ public class TrustedJobsTest {
 		importFile(write("ca.cer", ca.getCertificate().getEncoded()), "");
 		int row = row(find(suite.showCARegister(), JTable.class), 0, "CN=Stand-in CA");
 		// Setup opens the CA's dialog; its Advanced Setup edits the CSR service
-		CARegisterDialog dialog = suite.showCARegisterDialog(suite.getTrustedManager().getAutoritiesList()[row], true);
-		JTable services = find(dialog, JTable.class);
+		Authority registered = suite.getTrustedManager().getAutoritiesList()[row];
+		CARegisterDialog[] dialog = new CARegisterDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = suite.showCARegisterDialog(registered, true));
+		JTable services = find(dialog[0], JTable.class);
 		AuthorityServiceSetup setup = new AuthorityServiceSetup(suite,
 				((CARegisterDialogDataModel) services.getModel()).getData(column(services, 0).indexOf("CSR")), true);
 		field(setup, "Host :").setText("ca.example");
 		field(setup, "Port :").setText("8443");
 		field(setup, "Path :").setText("/csr");
-		button(setup, "OK").doClick();
+		SwingUtilities.invokeAndWait(button(setup, "OK")::doClick);
 		assertTrue(messages.contains("Authority Service has been updated."));
-		dialog = suite.showCARegisterDialog(suite.getTrustedManager().getAutoritiesList()[row], true);
-		JTextField nic = (JTextField) named(dialog, "txtNicName");
+		Authority updated = suite.getTrustedManager().getAutoritiesList()[row];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = suite.showCARegisterDialog(updated, true));
+		JTextField nic = (JTextField) named(dialog[0], "txtNicName");
 		nic.setText("Stand-in");
 		// a key typed in the field enables Save
 		for (KeyListener l : nic.getKeyListeners()) l.keyPressed(new KeyEvent(nic, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_N, 'n'));
-		button(dialog, "SaveNicName").doClick();
+		SwingUtilities.invokeAndWait(button(dialog[0], "SaveNicName")::doClick);
 
 		suite.setSignOut();
-		suite.setSignOn(AGENT, PIN);
+		SwingUtilities.invokeAndWait(() -> suite.setSignOn(AGENT, PIN));
 		CARegister register = suite.showCARegister();
 		JTable table = find(register, JTable.class);
 		assertEquals(List.of("Stand-in", "Registered"), List.of(table.getValueAt(row, 1), table.getValueAt(row, 2)));
@@ -256,7 +259,7 @@ public class TrustedJobsTest {
 		assertEquals("Update Trusted Policies is successful.", lastMessage());
 
 		suite.setSignOut();
-		suite.setSignOn(AGENT, PIN);
+		SwingUtilities.invokeAndWait(() -> suite.setSignOn(AGENT, PIN));
 		suite.showTrustedPolicies();
 		panel = (CATrustedPolicies) suite.getContentPane();
 		table = find(panel, JTable.class);
@@ -286,19 +289,19 @@ public class TrustedJobsTest {
 		dialog.setModal(false);
 		dialog.setVisible(true);
 		choose = file;
-		button(dialog, "Browse").doClick();
+		SwingUtilities.invokeAndWait(button(dialog, "Browse")::doClick);
 		find(dialog, JPasswordField.class).setText(pin);
-		button(dialog, "Import").doClick();
+		SwingUtilities.invokeAndWait(button(dialog, "Import")::doClick);
 	}
 
 	/** Exports through Certificate File Export in the given form; returns the chosen file. */
 	static File exportFile(int row, CertProfile cert, String form, String name, String pin) throws Exception {
 		CertFileExport dialog = new CertFileExport(suite, CertificateStoreManager.TAB_AGENT, row, cert);
 		choose = new File(Files.createTempDirectory(home.toPath(), "export").toFile(), name);
-		button(dialog, "Browse").doClick();
+		SwingUtilities.invokeAndWait(button(dialog, "Browse")::doClick);
 		((AbstractButton) named(dialog, form)).setSelected(true);
 		find(dialog, JPasswordField.class).setText(pin);
-		button(dialog, "Export").doClick();
+		SwingUtilities.invokeAndWait(button(dialog, "Export")::doClick);
 		assertEquals("The certificate has been exported.", lastMessage());
 		return choose;
 	}
@@ -418,8 +421,9 @@ public class TrustedJobsTest {
 	}
 
 	/** For the buttons the program wires to mouse clicks rather than actions. */
-	static void click(Component button) {
-		button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+	static void click(Component button) throws Exception {
+		SwingUtilities.invokeAndWait(() -> button.dispatchEvent(
+				new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
 	}
 
 	static List<Component> all(Container c) {

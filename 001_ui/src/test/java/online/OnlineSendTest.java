@@ -52,7 +52,7 @@ public class OnlineSendTest {
 		SystemBase.register(AGENT, "pin-1234", "Mozilla-JSS");
 		closeDialogs();
 		suite = new TCDSecureSuite();
-		suite.setSignOn(AGENT, "pin-1234");
+		SwingUtilities.invokeAndWait(() -> suite.setSignOn(AGENT, "pin-1234"));
 		ca = new StandInCA(suite.getRoom());
 		// MailForm sends to JavaMail's default SMTP port
 		mail = new MailServer(25, null);
@@ -115,7 +115,7 @@ public class OnlineSendTest {
 		ca.register(intake);
 		CSRProfile csr = suite.showCertificateRequest().generateCSR();
 		CSROnlineSend dialog = new CSROnlineSend(suite, csr);
-		find(dialog.getContentPane(), JButton.class, "btnSend").doClick();
+		SwingUtilities.invokeAndWait(find(dialog.getContentPane(), JButton.class, "btnSend")::doClick);
 		synchronized (messages) {
 			assertEquals("CSR has been sent to ca@standin.example.", messages.get(messages.size() - 1));
 		}
