@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -182,6 +183,14 @@ public class AgentMenuTest {
 
 		static void watch() {
 			watcher = new Timer(100, e -> {
+				// A box shown off the event thread (by the Sign On worker) is answered only once that thread waits in
+				// the box's modal loop (hidden before, the loop it enters after never ends), and is left to that
+				// thread to dispose of (a second dispose here can leave it waiting for good).
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					String frames = Arrays.toString(stack);
+					if (frames.contains("java.awt.Dialog.show(") && !frames.contains("java.awt.WaitDispatchSupport.enter("))
+						return;
+				}
 				for (Window w : Window.getWindows()) {
 					if (!(w instanceof JDialog) || !w.isShowing())
 						continue;
@@ -190,7 +199,6 @@ public class AgentMenuTest {
 					if (pane != null) {
 						messages.add(String.valueOf(pane.getMessage()));
 						pane.setValue(JOptionPane.OK_OPTION);
-						d.dispose();
 					} else if (d.isModal() && form != null) {
 						Consumer<JDialog> f = form;
 						form = null;
