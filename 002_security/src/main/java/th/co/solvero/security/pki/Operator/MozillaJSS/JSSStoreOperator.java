@@ -283,12 +283,14 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 		try {
 			PublicKey publicKey = copy.getPublicKey();
 			ksStore.deletePrivateKey(copy);
-			Password password = new Password(Long.toHexString(new SecureRandom().nextLong()).toCharArray());
+			SecureRandom random = new SecureRandom();
+			Password password = new Password(Long.toHexString(random.nextLong()).toCharArray());
 			byte[] salt = new byte[16];
-			new SecureRandom().nextBytes(salt);
+			random.nextBytes(salt);
+			PasswordConverter converter = new PasswordConverter();
 			EncryptedPrivateKeyInfo epki = EncryptedPrivateKeyInfo.createPBE(PKCS8EncryptAlgorithm, password, salt, 1,
-					new PasswordConverter(), (PrivateKeyInfo)ASN1Util.decode(PrivateKeyInfo.getTemplate(), pkcs8));
-			ksStore.importEncryptedPrivateKeyInfo(new PasswordConverter(), password, "", publicKey, ASN1Util.encode(epki));
+					converter, (PrivateKeyInfo)ASN1Util.decode(PrivateKeyInfo.getTemplate(), pkcs8));
+			ksStore.importEncryptedPrivateKeyInfo(converter, password, "", publicKey, ASN1Util.encode(epki));
 		} catch (Exception e) {
 			throw new TokenException(e.toString());
 		}
