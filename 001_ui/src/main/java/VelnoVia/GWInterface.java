@@ -351,7 +351,7 @@ public class GWInterface {
 			throws GWInvalidateEnvelopedDataException,
 			GWInvalidateSignedDataException, GWCRLVerificationFailException,
 			GWInvalidateSignatureException {
-		signAndEnvelopeProcess(rawBytes, rawInts, rawDoubles,args, returner );
+		envelopeProcessByCANicName(rawBytes, rawInts, rawDoubles,args, returner );
 	}
 
 	public static void signAndEnvelopeProcess(byte[] rawBytes, int[] rawInts, double[] rawDoubles, String[] args, Object[] returner) throws GWInvalidateEnvelopedDataException,GWInvalidateSignedDataException, GWCRLVerificationFailException,GWInvalidateSignatureException {

@@ -131,7 +131,7 @@ public class GatewayTest {
 		assertTrue(command("Open", enveloped).contains("<item>pen</item>"));
 	}
 
-	/** Env signs and envelopes for the partner: the agent, not the recipient, can not open it. */
+	/** Env envelopes for the partner: the agent, not the recipient, can not open it. */
 	@Test
 	public void envelopeForPartner() throws Exception {
 		String enveloped = command("Env", XML, NIC, partner.getSerialNumber().toString());
