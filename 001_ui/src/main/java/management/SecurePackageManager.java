@@ -215,6 +215,7 @@ public class SecurePackageManager {
 			TCDSecureSuite.logger.info("DATAPACKAGING"+"\t"+"Enveloped data from source ["+srcFile+"] to ["+tarFile+"]");
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public void envelopeData(byte[] data, String outputFilename) {
@@ -236,6 +237,7 @@ public class SecurePackageManager {
 			TCDSecureSuite.logger.info("DATAPACKAGING"+"\t"+"Enveloped data from raw bytes = "+data.length+" to ["+outputFilename+"]");
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public void openSignedFile(String filename) throws SecureStoreException, SecurePackageEncodingFailException, SecureStoreFindingFailException, SecurePackageInvalidDataException, AlgorithmSupportException, IOException {
