@@ -62,14 +62,15 @@ public class LoginForm extends JDialog {
 		// The placeholder package carries only the preset user; a valid submit replaces it with
 		// user and password.
 		this.authen = new AuthenPackage();
+		this.validated = false;
 		this.authen.setAgent(user);
 		this.userInput.setText(user);
 		setModal(true);
 		// Because the dialog is modal, this call blocks until ButtonHandler or the close button
 		// hides the dialog.
 		setVisible(true);
-		// validated is never reset, so once a submit succeeds, later calls on this form return
-		// without further checks.
+		// validated is reset at the start of each call, so only a submit made during this call
+		// counts.
 		if (!this.validated) {
 			throw new FormNotValidException("PKI Sotore login",
 					"Login data not supplied !");
