@@ -113,6 +113,8 @@ public class TCDSecureSuite extends JFrame {
 
 	private CARegisterDialog theCARegisterDialog = null;
 
+	private FileAppender logAppender = null;
+
 	public TCDSecureSuite() {
 		super("TCD Secure Suite");
 		setName("TCD Secure Suite");
@@ -121,8 +123,8 @@ public class TCDSecureSuite extends JFrame {
 		setLocationRelativeTo(null);
 		setResizable(false);
 		setIconImage(this.getToolkit().getImage("images/logo.jpg"));
-		// windowClosed fires only after dispose(), as called by exit(). It closes the room before
-		// the process ends, and a failed close exits with -1 instead of 0.
+		// windowClosed fires only after dispose(), as called by exit() or the close button. It
+		// closes the room before the process ends, and a failed close exits with -1 instead of 0.
 		addWindowListener(new WindowAdapter() {
 			public void windowClosed(WindowEvent e) {
 				try {
@@ -137,9 +139,9 @@ public class TCDSecureSuite extends JFrame {
 
 		menuBar = new TCDMenuBar(this);
 		setJMenuBar(menuBar);
-		// EXIT_ON_CLOSE ends the JVM when the frame's close button is used, so the windowClosed
-		// listener runs only through exit().
-		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// DISPOSE_ON_CLOSE disposes the frame when the frame's close button is used, so the
+		// windowClosed listener runs then as well as through exit().
+		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		setVisible(true);
 
 		// The frame is already visible here, so a fatal start-up error can show its dialog over
@@ -216,10 +218,10 @@ public class TCDSecureSuite extends JFrame {
 			System.out.println("Logger location: " + getLogFilename());
 
 			try {
-				// An appender is added on every sign-on and none is removed on sign-out. Signing
-				// on twice therefore writes each message twice.
-				logger.addAppender(new FileAppender(layout, getLogFilename(),
-						true));
+				// An appender is added on every sign-on and is removed and closed on sign-out.
+				logAppender = new FileAppender(layout, getLogFilename(),
+						true);
+				logger.addAppender(logAppender);
 			} catch (IOException e1) {
 				showWarningDialog(this,
 						"Cannot get logger. Application will not log.");
@@ -353,6 +355,11 @@ public class TCDSecureSuite extends JFrame {
 			room = null;
 			logger.info("GENERAL\tAgent " + agentId + " : " + agentName
 					+ " logged out");
+		}
+		if (logAppender != null) {
+			logger.removeAppender(logAppender);
+			logAppender.close();
+			logAppender = null;
 		}
 
 		menuBar.getMnuAgent().setNotAuthorised();
