@@ -1,8 +1,8 @@
 package ui.agent;
 
 import java.awt.Font;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -69,8 +69,8 @@ public class ChangePin extends JDialog {
 			btnChange.setName("btnChange");
 			btnChange.setText("Change");
 			btnChange.setBounds(92, 163, 85, 25);
-			btnChange.addMouseListener(new MouseAdapter() {
-				public void mouseClicked(MouseEvent evt) {
+			btnChange.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent evt) {
 					System.out.println("Change Pin . . . ");
 					// The three fields are copied into strings before any check, so the getters
 					// return the last typed values even when validation fails.
@@ -119,8 +119,8 @@ public class ChangePin extends JDialog {
 			btnCancel.setName("btnCancel");
 			btnCancel.setText("Cancel");
 			btnCancel.setBounds(199, 163, 85, 25);
-			btnCancel.addMouseListener(new MouseAdapter() {
-				public void mouseClicked(MouseEvent e) {
+			btnCancel.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
 					System.out.println("Cancelling . . . ");
 					setVisible(false);				
 				}
