@@ -1,8 +1,8 @@
 package ui.agent;
 
 import java.awt.Font;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -66,8 +66,8 @@ public class PrivacyRoomLock extends JDialog {
 			btnOk.setName("btnBuild");
 			btnOk.setText("Build");
 			btnOk.setBounds(92, 142, 85, 25);
-			btnOk.addMouseListener(new MouseAdapter() {
-				public void mouseClicked(MouseEvent evt) {
+			btnOk.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent evt) {
 					System.out.println("Building . . . ");
 					newPin = new String(pwdPin.getPassword());
 					confirm = new String(pwdConfirm.getPassword());					
@@ -100,8 +100,8 @@ public class PrivacyRoomLock extends JDialog {
 			btnCancel.setName("btnCancel");
 			btnCancel.setText("Cancel");
 			btnCancel.setBounds(199, 142, 85, 25);
-			btnCancel.addMouseListener(new MouseAdapter() {
-				public void mouseClicked(MouseEvent e) {
+			btnCancel.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
 					System.out.println("Cancelling . . . ");
 					setVisible(false);
 					// Cancel clears the flag, so a dialog reused after a successful build reports
