@@ -62,8 +62,8 @@ public class CSRExport extends JDialog {
 		// Joined with "/", so with an OS home of "/home/a" the path is "/home/a/agent1_12.csr".
 		String crlFilename = theSuite.getRoom().getOsHome() + "/" + filename;
 		this.selectedFile = new File(crlFilename);
-		// The text field only shows the path. Save uses selectedFile, so anything typed into the
-		// field by hand is ignored.
+		// The text field shows the path. Save reads the path from the field, so a path typed
+		// into the field by hand is used.
 		this.txtCSRFile.setText(crlFilename);
 
 	}
@@ -116,6 +116,7 @@ public class CSRExport extends JDialog {
 						// set.
 						if (selectedFile == null)
 							return;
+						selectedFile = new File(txtCSRFile.getText());
 						csrProfile.exportCSR(selectedFile.getAbsolutePath(), CSRProfile.PEM);
 						theSuite.showInformationDialog(theDialog,"CSR has been exported.");
 						// The dialog is hidden only after a successful export; on error it stays
