@@ -93,12 +93,12 @@ public class DataEnvelope extends JPanel {
 		super();
 		try{
 			this.theSuite = theSuite;
-			room = theSuite.getRoom();
-			manager = theSuite.getSecurePackageManager();
-			System.out.println("manager " + manager);
 			// Widgets must exist before the save button is touched and before putData fills the
 			// recipient model.
 			initialise();	
+			room = theSuite.getRoom();
+			manager = theSuite.getSecurePackageManager();
+			System.out.println("manager " + manager);
 			this.setName("Data Envelope");
 			// Hidden at startup; the Envelope handler enables it after a successful envelope but
 			// never shows it.
@@ -488,7 +488,7 @@ public class DataEnvelope extends JPanel {
 	
 	/**
 	 * Copies the selected recipients into an array in list order. If neither radio button is
-	 * selected, nothing is enveloped and no error is raised.
+	 * selected, nothing is enveloped and an error is raised.
 	 */
 	public void doEnvelope() throws Exception{
 		
@@ -519,6 +519,9 @@ public class DataEnvelope extends JPanel {
 			// different bytes on different systems.
 			byte raw[] = rawText.getBytes();
 			manager.envelopeData(raw, certProfileList);
+		}
+		else{
+			throw new Exception("No content source has been selected.");
 		}
 	}
 	
