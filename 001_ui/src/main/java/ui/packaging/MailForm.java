@@ -216,11 +216,12 @@ public class MailForm extends JDialog implements ActionListener {
 	}
 	
 	public void active(RawSignedData signedData) {
-		// The password is cleared on every showing, so it must be re-entered. If it held text, the
-		// clear fires the listener, which re-runs updateButtonState.
+		// The password is cleared on every showing, so it must be re-entered, and the button state
+		// is then recomputed.
 		btnSend.setEnabled(false);
 		this.signedData = signedData; 
 		txtPassword.setText("");
+		updateButtonState();
 		setVisible(true);
 	}
 	
