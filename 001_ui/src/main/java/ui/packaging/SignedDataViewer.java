@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -267,10 +268,13 @@ public class SignedDataViewer extends JPanel {
 	 */
 	private void refreshContent() throws UnsupportedEncodingException {
 		try {
-			txtContent.setText(new String(packager
-					.exportSignedData(signedData), charsetList
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			packager.getData(signedData, bos);
+			txtContent.setText(new String(bos.toByteArray(), charsetList
 					.getSelectedCharset().name()));
-		} catch (SecurePackageInvalidDataException e) {
+		} catch (UnsupportedEncodingException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new IllegalArgumentException(
 					"Signed data have some incorect data ...");
 		}
@@ -342,6 +346,8 @@ public class SignedDataViewer extends JPanel {
 			// change, so SelectAction may run while the list is empty.
 			Iterator iterator = signedData.getSigners();
 			lm.clear();
+			signer = null;
+			txtSignature.setText("");
 			while (iterator.hasNext()) {
 				RawSignerInfo rawSignerInfo = (RawSignerInfo) iterator.next();
 
