@@ -214,8 +214,8 @@ public class CSRProfile implements XMLRecord {
     /** get public key :- get it from subjectPublicKeyInfo */
     public PublicKey getPublicKey() {
 
-        // Throws NullPointerException unless the profile was loaded from XML with decodable
-        // request data.
+        // Throws NullPointerException unless the request data was decoded, either when loaded
+        // from XML or by decode().
         return certRequest.getInfo().getSubjectPublicKeyInfo();
     }
 
@@ -447,9 +447,13 @@ public class CSRProfile implements XMLRecord {
         String raw = new String(buffer.toByteArray());
         int bn, en;
         bn = raw.indexOf(PEM_BEGIN_OF_REQUEST);
-        // Skips the marker plus two characters, taken to be a CRLF line break. Without a begin
+        // Skips the marker and the line break after it (CRLF, LF or CR). Without a begin
         // marker the whole text is decoded.
-        if (bn > -1) raw = raw.substring(bn + PEM_BEGIN_OF_REQUEST.length() + 2);
+        if (bn > -1) {
+            raw = raw.substring(bn + PEM_BEGIN_OF_REQUEST.length());
+            if (raw.startsWith("\r")) raw = raw.substring(1);
+            if (raw.startsWith("\n")) raw = raw.substring(1);
+        }
         en = raw.indexOf(PEM_END_OF_REQUEST);
         if (en > -1) raw = raw.substring(0, en);
 
@@ -473,8 +477,10 @@ public class CSRProfile implements XMLRecord {
             DName name = new DName(req.getInfo().getSubject());
             // The parsed request is stored re-encoded, not as the input bytes, and the friendly
             // name is taken from the subject.
-            return CSRProfile.getNewProfile(sn, ASN1Util.encode(req),
+            CSRProfile profile = CSRProfile.getNewProfile(sn, ASN1Util.encode(req),
                     name.getFriendlyName());
+            profile.certRequest = req;
+            return profile;
 
         } catch (InvalidBERException e) {
             throw new ASN1Exception(e);
