@@ -207,8 +207,9 @@ public class  CertProfile implements CertPackage{
 		StringWriter	rtn = new StringWriter();
 		rtn.write("Critical Extensions raw data\r\n");
 		// getCriticalExtensionOIDs returns null when the certificate has no extensions at all,
-		// which would throw here.
-		Iterator itr1 = cert.getCriticalExtensionOIDs().iterator();
+		// so an empty iterator is used then.
+		Iterator itr1 = cert.getCriticalExtensionOIDs() == null ? new ArrayList().iterator()
+				: cert.getCriticalExtensionOIDs().iterator();
 		while(itr1.hasNext()){
 			String oid = (String)itr1.next();
 			CertExtension ext = new CertExtension(oid, true, cert.getExtensionValue(oid));
@@ -217,7 +218,8 @@ public class  CertProfile implements CertPackage{
 			}
 		}
 		rtn.write("Non Critical Extensions \r\n");
-		Iterator itr2 = cert.getNonCriticalExtensionOIDs().iterator();
+		Iterator itr2 = cert.getNonCriticalExtensionOIDs() == null ? new ArrayList().iterator()
+				: cert.getNonCriticalExtensionOIDs().iterator();
 		while(itr2.hasNext()){
 			String oid = (String)itr2.next();
 			CertExtension ext = new CertExtension(oid, false, cert.getExtensionValue(oid));
