@@ -69,9 +69,9 @@ public class BasicConstraints implements ASN1Value
 	{
 		SEQUENCE seq = new SEQUENCE();
 		seq.addElement(new BOOLEAN(this.isCA));
-		// A path length of 0 or less is left out. Decoding turns an absent value into 0, so both
-		// come back as 0.
-		if (this.pathLenConstraint > 0)
+		// A negative path length is left out. Decoding turns an absent value into -1, so all
+		// negative values come back as -1.
+		if (this.pathLenConstraint >= 0)
 		{
 			seq.addElement(new INTEGER(this.pathLenConstraint));
 		}
@@ -111,9 +111,9 @@ public class BasicConstraints implements ASN1Value
 		throws IOException, InvalidBERException
 		{
 			SEQUENCE seq = (SEQUENCE) seqt.decode(implicit, istream);		
-			int len=0;
+			int len=-1;
 			// The optional INTEGER comes back as a null element when absent, which leaves len at
-			// 0.
+			// -1.
 			if (seq.elementAt(1)!=null)
 			{
 				len = ((INTEGER) seq.elementAt(1)).intValue();

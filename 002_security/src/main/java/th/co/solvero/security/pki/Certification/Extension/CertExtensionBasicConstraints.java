@@ -70,7 +70,7 @@ public class CertExtensionBasicConstraints extends CertExtension
     }
 
 	/**
-	 * For example, "Subject Type=CA, Path Length Constraint=0". A value of 0 also appears when no
+	 * For example, "Subject Type=CA, Path Length Constraint=0". A value of -1 appears when no
 	 * constraint was encoded.
 	 */
 	public String getData()
