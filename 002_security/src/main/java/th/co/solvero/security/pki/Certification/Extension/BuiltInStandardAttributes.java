@@ -115,6 +115,7 @@ public class BuiltInStandardAttributes implements ASN1Value
 			seqt.addOptionalElement( ExtendedNetworkAddress.getTemplate()); 
 			seqt.addOptionalElement( PrintableString.getTemplate());
 			seqt.addOptionalElement( DomainName.getTemplate());
+			seqt.addOptionalElement( PrintableString.getTemplate());
 			seqt.addOptionalElement( new NumericString.Template());
 			seqt.addOptionalElement( PersonalName.getTemplate());
 			seqt.addOptionalElement( new OrganizationalUnitNames.Template());
