@@ -9,6 +9,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 
@@ -53,9 +54,9 @@ public class DistributionPoint implements org.mozilla.jss.asn1.ASN1Value {
     public void encode(org.mozilla.jss.asn1.Tag implicit, OutputStream ostream) throws IOException {
         SEQUENCE seq = new SEQUENCE();
         // The element order must match the decode template: name, reasons, then issuer.
-        seq.addElement(dpn);
-        seq.addElement(reasons);
-        seq.addElement(cRLIssuer);
+        if (dpn != null) seq.addElement(new EXPLICIT(new org.mozilla.jss.asn1.Tag(0L), dpn));
+        if (reasons != null) seq.addElement(new org.mozilla.jss.asn1.Tag(1L), reasons);
+        if (cRLIssuer != null) seq.addElement(new org.mozilla.jss.asn1.Tag(2L), cRLIssuer);
         seq.encode(implicit,ostream);
     }
 
