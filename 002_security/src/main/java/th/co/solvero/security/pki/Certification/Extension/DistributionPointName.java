@@ -26,6 +26,8 @@ public class DistributionPointName implements org.mozilla.jss.asn1.ASN1Value {
      * nameRelativeToCRLIssuer.
      */
     private ASN1Value dn;
+    /** The [0] or [1] tag chosen when decoded; null when built directly. */
+    private org.mozilla.jss.asn1.Tag tag;
     protected DistributionPointName(ASN1Value dn) {
         this.dn=dn;
     }
@@ -74,10 +76,11 @@ public class DistributionPointName implements org.mozilla.jss.asn1.ASN1Value {
       return list;
     }
     /**
-     * The tag comes from the held alternative, so encoding keeps the [0] or [1] that was chosen.
+     * The tag is the [0] or [1] chosen when decoded, so encoding keeps it; otherwise it comes from
+     * the held alternative.
      */
     public org.mozilla.jss.asn1.Tag getTag() {
-        return dn.getTag();
+        return tag != null ? tag : dn.getTag();
     }
     public void encode(OutputStream ostream) throws IOException {
         encode(getTag(),ostream);
@@ -107,7 +110,9 @@ public class DistributionPointName implements org.mozilla.jss.asn1.ASN1Value {
         }
         public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
           CHOICE choice = (CHOICE)cTP.decode(istream);
-          return new DistributionPointName((ASN1Value)choice.getValue());
+          DistributionPointName dpn = new DistributionPointName((ASN1Value)choice.getValue());
+          dpn.tag = choice.getTag();
+          return dpn;
         }
         public ASN1Value decode(org.mozilla.jss.asn1.Tag implicit, InputStream istream) throws IOException, InvalidBERException {
             // The implicit tag is only checked against the choice tags. Decoding then reads the
