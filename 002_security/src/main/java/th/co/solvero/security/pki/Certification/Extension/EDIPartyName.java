@@ -54,9 +54,9 @@ public class EDIPartyName implements org.mozilla.jss.asn1.ASN1Value {
     }
 
     /**
-     * Encoded and matched under context tag [6].
+     * Encoded and matched under context tag [5].
      */
-    public static final org.mozilla.jss.asn1.Tag TAG = new org.mozilla.jss.asn1.Tag(6L);
+    public static final org.mozilla.jss.asn1.Tag TAG = new org.mozilla.jss.asn1.Tag(5L);
 
     public org.mozilla.jss.asn1.Tag getTag() {
         return TAG;
