@@ -50,14 +50,14 @@ public class ExtendedNetworkAddress implements org.mozilla.jss.asn1.ASN1Value {
     }
 
     /**
-     * Number first and required, then an optional sub-address, both read as NumericString with no
-     * context tags.
+     * Number first and required, then an optional sub-address, both read as NumericString with
+     * context tags [0] and [1].
      */
     public static SEQUENCE.Template getE1634addressTemplate() {
       NumericString.Template nT = new NumericString.Template();
       SEQUENCE.Template sT = SEQUENCE.getTemplate();
-      sT.addElement(nT);
-      sT.addOptionalElement(nT);
+      sT.addElement(new org.mozilla.jss.asn1.Tag(0), nT);
+      sT.addOptionalElement(new org.mozilla.jss.asn1.Tag(1), nT);
       return sT;
     }
 
