@@ -32,10 +32,15 @@ import th.co.solvero.security.pki.x.DirectoryName;
 public class GeneralName implements ASN1Value {
 
 	/**
-	 * Holds the value of the chosen alternative, not the CHOICE wrapper. The tag and the encoding
-	 * both come from this value.
+	 * Holds the value of the chosen alternative, not the CHOICE wrapper. The encoding comes from
+	 * this value.
 	 */
 	private ASN1Value gn;
+
+	/**
+	 * Context tag of the decoded alternative, or null when the value was not decoded here.
+	 */
+	private Tag tag;
 
 	public GeneralName(ASN1Value generalName) throws InvalidBERException {
 
@@ -69,6 +74,8 @@ public class GeneralName implements ASN1Value {
 			data = ((DirectoryName) gn).getData();
 		} else if (gn instanceof OBJECT_IDENTIFIER) {
 			data = ((OBJECT_IDENTIFIER) gn).toString();
+		} else if (gn instanceof OCTET_STRING) {
+			data = new String(((OCTET_STRING) gn).toByteArray());
 		}  else {
 			ANY any = (ANY) gn;
 			data = new String(any.getContents());
@@ -91,7 +98,7 @@ public class GeneralName implements ASN1Value {
 	}
 	@Override
 	public void encode(OutputStream ostream) throws IOException {
-		// With no tag given, the tag reported by the wrapped value is used.
+		// With no tag given, the decoded context tag, or else the tag of the wrapped value, is used.
 		encode(getTag(), ostream);
 	}
 
@@ -102,7 +109,7 @@ public class GeneralName implements ASN1Value {
 
 	@Override
 	public Tag getTag() {
-		return gn.getTag();
+		return tag != null ? tag : gn.getTag();
 	}
 	
 	/**
@@ -152,8 +159,10 @@ public class GeneralName implements ASN1Value {
 		public ASN1Value decode(InputStream istream) throws IOException,
 				InvalidBERException {
 			 CHOICE choice = (CHOICE) choiceTemplate.decode(istream);
-			 // Keeps only the selected value. The CHOICE wrapper is dropped.
-			 return new GeneralName(choice.getValue());
+			 // Keeps the selected value and its tag. The CHOICE wrapper is dropped.
+			 GeneralName name = new GeneralName(choice.getValue());
+			 name.tag = choice.getTag();
+			 return name;
 		}
 
 		@Override
