@@ -21,7 +21,7 @@ import th.co.solvero.security.pki.ASN1Exception;
 public class NAddresses implements ASN1Value {
 
     /**
-     * Holds a SEQUENCE when built by the public constructor and a SET when decoded.
+     * Holds a SET, whether built by the public constructor or decoded.
      */
     private SET ots;
 
@@ -29,7 +29,7 @@ public class NAddresses implements ASN1Value {
     }
 
     public NAddresses(OCTET_STRING ot) {
-        ots = new SEQUENCE();
+        ots = new SET();
         ots.addElement(ot);
     }
 
@@ -74,8 +74,8 @@ public class NAddresses implements ASN1Value {
     }
 
     public void encode(OutputStream ostream) throws IOException {
-        // Writes with the collection's own tag rather than TAG. That is a SET tag once decoded and
-        // a SEQUENCE tag when built by the public constructor.
+        // Writes with the collection's own tag rather than TAG. That is a SET tag whether decoded
+        // or built by the public constructor.
         ots.encode(ostream);
     }
 
