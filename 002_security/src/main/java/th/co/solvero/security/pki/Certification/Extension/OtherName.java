@@ -72,7 +72,7 @@ public class OtherName implements ASN1Value{
 	public void encode(Tag implicit, OutputStream ostream) throws IOException {
 		SEQUENCE seq  = new SEQUENCE();
 		seq.addElement(type_id);
-		seq.addElement(value);
+		seq.addElement(new EXPLICIT(new Tag(0), value));
 		seq.encode(implicit, ostream);
 		
 	}
