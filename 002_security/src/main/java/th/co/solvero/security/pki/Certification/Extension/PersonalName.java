@@ -63,7 +63,7 @@ public class PersonalName implements ASN1Value{
 		if(this.generationQualifier != null){
 			set.addElement(generationQualifier);
 		}
-		set.encode(ostream);
+		set.encode(implicit, ostream);
 	}
 	
 	public static final Tag TAG = SET.TAG;
