@@ -66,10 +66,10 @@ public class PresentationAddress implements ASN1Value{
 	@Override
 	public void encode(Tag implicit, OutputStream ostream) throws IOException {
 		SEQUENCE seq = new SEQUENCE();
-		seq.addElement(pSelector);
-		seq.addElement(sSelector);
-		seq.addElement(tSelector);
-		seq.addElement(nAddresses);
+		if(pSelector != null) seq.addElement(new EXPLICIT(new Tag(0), pSelector));
+		if(sSelector != null) seq.addElement(new EXPLICIT(new Tag(1), sSelector));
+		if(tSelector != null) seq.addElement(new EXPLICIT(new Tag(2), tSelector));
+		if(nAddresses != null) seq.addElement(new EXPLICIT(new Tag(3), nAddresses));
 		seq.encode(implicit, ostream);
 	}
 	
@@ -89,15 +89,13 @@ public class PresentationAddress implements ASN1Value{
 		private SEQUENCE.Template seqT;
 		
 		public Template(){
-			// One template instance is reused for all three selectors. Their outer tag is
-			// OCTET_STRING.TAG, so the three positions share one tag and differ only by order.
-			EXPLICIT.Template exOCT = EXPLICIT.getTemplate(OCTET_STRING.TAG, OCTET_STRING.getTemplate());
+			// The three selectors are read under explicit [0], [1] and [2].
 			seqT = new SEQUENCE.Template();
-			seqT.addOptionalElement(exOCT);
-			seqT.addOptionalElement(exOCT);
-			seqT.addOptionalElement(exOCT);
-			// The network addresses are wrapped in an explicit tag equal to NAddresses.TAG.
-			seqT.addOptionalElement(EXPLICIT.getTemplate(NAddresses.TAG, new NAddresses.Template()));
+			seqT.addOptionalElement(EXPLICIT.getTemplate(new Tag(0), OCTET_STRING.getTemplate()));
+			seqT.addOptionalElement(EXPLICIT.getTemplate(new Tag(1), OCTET_STRING.getTemplate()));
+			seqT.addOptionalElement(EXPLICIT.getTemplate(new Tag(2), OCTET_STRING.getTemplate()));
+			// The network addresses are wrapped in explicit [3].
+			seqT.addOptionalElement(EXPLICIT.getTemplate(new Tag(3), new NAddresses.Template()));
 		}
 		
 		@Override
@@ -116,10 +114,10 @@ public class PresentationAddress implements ASN1Value{
 				throws IOException, InvalidBERException {
 			SEQUENCE seq = (SEQUENCE) seqT.decode(implicit, istream);
 			// Absent optional elements are null at their index.
-			OCTET_STRING pSelector = (seq.elementAt(0) != null? (OCTET_STRING)seq.elementAt(0) : null);
-			OCTET_STRING sSelector = (seq.elementAt(1) != null? (OCTET_STRING)seq.elementAt(1) :null);
-			OCTET_STRING tSelector = (seq.elementAt(2) != null? (OCTET_STRING)seq.elementAt(2) :null);
-			NAddresses nAddresses = (seq.elementAt(3) != null? (NAddresses)seq.elementAt(3) :null);
+			OCTET_STRING pSelector = (seq.elementAt(0) != null? (OCTET_STRING)((EXPLICIT)seq.elementAt(0)).getContent() : null);
+			OCTET_STRING sSelector = (seq.elementAt(1) != null? (OCTET_STRING)((EXPLICIT)seq.elementAt(1)).getContent() :null);
+			OCTET_STRING tSelector = (seq.elementAt(2) != null? (OCTET_STRING)((EXPLICIT)seq.elementAt(2)).getContent() :null);
+			NAddresses nAddresses = (seq.elementAt(3) != null? (NAddresses)((EXPLICIT)seq.elementAt(3)).getContent() :null);
 			return new PresentationAddress(pSelector, sSelector, tSelector,
 					nAddresses);
 		}
