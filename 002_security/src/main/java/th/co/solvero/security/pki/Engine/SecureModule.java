@@ -148,7 +148,9 @@ public class SecureModule extends Attributes implements XMLRecord {
 
 	public boolean isXMLNode(Node node) throws XMLRecordDataException {
 		SecureModule sd = new SecureModule(node);
-		return (this.hashCode() == sd.hashCode());
+		return (this.hashCode() == sd.hashCode())
+				&& (type == null ? sd.type == null : sd.type != null
+						&& getName().equalsIgnoreCase(sd.getName()));
 	}
 
 	public void setXMLRecord(Node node) throws XMLRecordDataException {
