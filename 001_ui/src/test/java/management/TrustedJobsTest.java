@@ -21,7 +21,9 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.security.auth.x500.X500Principal;
@@ -149,7 +151,7 @@ public class TrustedJobsTest {
 		File cer = exportFile(row, selected, "radSingleCertFile", "agent-out", "");
 		assertArrayEquals(agent.getEncoded(), Files.readAllBytes(new File(cer.getPath() + ".cer").toPath()));
 		File chain = exportFile(row, selected, "radCertChain", "agent-out", "");
-		assertEquals(List.of(agent, ca.getCertificate()), new ArrayList<Certificate>(CertificateFactory.getInstance("X.509")
+		assertEquals(Set.of(agent, ca.getCertificate()), new HashSet<Certificate>(CertificateFactory.getInstance("X.509")
 				.generateCertificates(new FileInputStream(chain.getPath() + ".p7b"))));
 		File out = exportFile(row, selected, "radPersonalFileExchange", "agent-out", "exp-pin");
 		KeyStore exported = KeyStore.getInstance("PKCS12", "SUN");

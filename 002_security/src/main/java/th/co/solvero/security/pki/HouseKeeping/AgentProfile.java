@@ -42,7 +42,7 @@ public class AgentProfile implements XMLRecord {
   /**
    * Default key size used until set or read from XML.
    */
-  protected int keyPairSize = 512;
+  protected int keyPairSize = 2048;
   /**
    * "NA" marks an algorithm or certificate that is not set.
    */
