@@ -40,9 +40,15 @@ public class CAList extends ArrayList implements Explorable {
 			
 		} else {
 			// Replacing in place keeps the same position, so idx needs no change; the NIC index is
-			// not updated on replacement.
-			remove(recNo);
+			// moved from the old authority to the new one.
+			Authority old = (Authority)remove(recNo);
+			if(old.getNicName() != null && nicIdx.get(old.getNicName()) == old){
+				nicIdx.remove(old.getNicName());
+			}
 			add(recNo, authority);
+			if(authority.getNicName() != null){
+				nicIdx.put(authority.getNicName(), authority);
+			}
 		}
 		
 	}
