@@ -466,6 +466,11 @@ public class Room extends BasicRoom {
 	 */
 	public void save(CertStoreList list)
 			throws ProfileAlreadyExistException, ConfigFailException, ProfileNotFoundException {
+		try {
+			config.getCertStoreList().stopCertStore();
+		} catch (CertStoreStopFailException e) {
+			throw new ConfigFailException("Stop cert stores ", e.getMessage());
+		}
 		config.reload();
 		CertStoreList saved = config.getCertStoreList();
 		for( int i=0; i<list.size(); i++ ){
