@@ -154,9 +154,13 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 	 */
 	public CSRList addProfile(CSRProfile[] profiles) throws ConfigFailException, 
 			ProfileAlreadyExistException, XMLConfigFileManipulateException {
-		// Only arrays with two or more entries are processed; an empty or single-entry array
-		// writes nothing and returns the current list.
-		if (profiles.length > 1) {
+		// Only non-empty arrays are processed; an empty array writes nothing and returns the
+		// current list.
+		if (profiles.length > 0) {
+			for (int i = 0; i < profiles.length; i++) {
+				if ((profiles[i].isRegistered()) || (csrList.indexOf(profiles[i]) > -1))
+					throw new ProfileAlreadyExistException(profiles[i].getSN());
+			}
 			for (int i = 0; i < profiles.length; i++) {
 				// A profile already marked registered counts as existing, even when it is missing
 				// from the list.
@@ -405,8 +409,8 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 	
 	public CertStoreList addProfiles(CertStoreProfile[] csps) throws ConfigFailException, 
 			ProfileAlreadyExistException, XMLConfigFileManipulateException {
-		// As with CSR batches, fewer than two entries means nothing is written.
-		if (csps.length > 1) {
+		// As with CSR batches, an empty array means nothing is written.
+		if (csps.length > 0) {
 			for (int i = 0; i < csps.length; i++) {
 				if ( (csl.indexOf(csps[i]) > -1) ) {
 					throw new ProfileAlreadyExistException(" Cert Store Provider No " + csps[i].getCertStoreProviderNumber());
@@ -491,8 +495,8 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 	
 	public CAList addProfiles(Authority[] authorities) throws ConfigFailException, 
 			ProfileAlreadyExistException, XMLConfigFileManipulateException {
-		// Arrays with fewer than two authorities are ignored, and the current list is returned.
-		if (authorities.length > 1) {
+		// Empty arrays are ignored, and the current list is returned.
+		if (authorities.length > 0) {
 			for (int i = 0; i < authorities.length; i++) {
 				if ( (caList.indexOf(authorities[i]) > -1) ) {
 					throw new ProfileAlreadyExistException(authorities[i].getName());
