@@ -66,9 +66,9 @@ public class SysConfig extends XMLConfigFile implements Explorable {
 	, AgentProfileAlreadyExistException
 	, AgentProfileVerifyException
 	, XMLConfigFileManipulateException{
-		// Nothing happens with a single-element or empty array. Profiles added before a duplicate
+		// Nothing happens with an empty array. Profiles added before a duplicate
 		// is found stay as pending elements, and they are not applied.
-		if(agentProfile.length > 1)
+		if(agentProfile.length > 0)
 		{
 			for ( int i=0; i<agentProfile.length; i++)
 			{
