@@ -322,7 +322,7 @@ public class AlgorithmOperator implements AlgorithmSPEC {
 			} else if (keyAlgName.equalsIgnoreCase("DESede")) {
 				return new DESedeKeySpec(iv);
 			} else if (keyAlgName.equalsIgnoreCase("AES")) {
-				return new SecretKeySpec(iv, keyAlgName);
+				return new SecretKeySpec(iv, 0, getKeyStrength(alg) / 8, keyAlgName);
 			} else if (keyAlgName.equalsIgnoreCase("RC4")) {
 				return new SecretKeySpec(iv, 0, getKeyStrength(alg), keyAlgName);
 			} else if (keyAlgName.equalsIgnoreCase("RC5")) {
