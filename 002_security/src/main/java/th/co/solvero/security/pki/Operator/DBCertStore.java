@@ -240,9 +240,15 @@ public class DBCertStore implements CertStoreOperation {
         DBCertProfile icp = (DBCertProfile) this.certList.getCert(cert);
         if(icp == null)
         	throw new CertStoreUpdateFailException("There are no any certificate to reference");
-        // The reference is kept in memory only, and a second call with the same refNo replaces the
-        // earlier profile.
+        // The reference is kept in memory and also written to the CertMapping table.
         this.certRef.put(refNo,icp);
+        try{
+        	this.mappingCertDB(refNo, icp);
+        }catch(ClassNotFoundException e){
+        	throw new CertStoreUpdateFailException("Can not map certificate to reference, "+e.getMessage());
+        }catch(SQLException e){
+        	throw new CertStoreUpdateFailException("Can not map certificate to reference, "+e.getMessage());
+        }
     }
 
     public DatabaseParameters getParameters()
@@ -381,7 +387,7 @@ public class DBCertStore implements CertStoreOperation {
             ByteArrayInputStream byteIS = new ByteArrayInputStream(buf);
             cp = CertProfile.decode(byteIS);
         }
-        rs.close();
+        rs.getStatement().close();
         // No matching row surfaces as an exception, never as a null return.
         if(cp == null)
             throw new CertificateFindingFailException("DBCertStore"," Certificate not found as sql command, "+sql);
@@ -402,12 +408,13 @@ public class DBCertStore implements CertStoreOperation {
         if(rs.first()){
 			isNew = false;
 		}
-        rs.close();
+        rs.getStatement().close();
 
         boolean success = false;
 		if ( isNew ) {
 			// The insert runs in its own transaction, so a zero row count can be rolled back.
 			connect.setAutoCommit(false);
+			try {
 			// Create The PreparedStatement
 			PreparedStatement ps = connect.prepareStatement( "INSERT INTO CertMapping( Ref_ID , CertID , Priority , Status ) values(?,?,?,?)"); 
 
@@ -434,7 +441,12 @@ public class DBCertStore implements CertStoreOperation {
 				connect.rollback();
 			}
 
+			} catch (SQLException e) {
+				connect.rollback();
+				throw e;
+			} finally {
             connect.setAutoCommit(true);
+			}
 		}
 
 
@@ -506,7 +518,7 @@ public class DBCertStore implements CertStoreOperation {
 		{
 			isNew = false;
 		}
-        rs.close();
+        rs.getStatement().close();
 
 
 
@@ -515,7 +527,10 @@ public class DBCertStore implements CertStoreOperation {
         if (isNew) {
 			connect.setAutoCommit(false);
 
-			PreparedStatement ps = connect.prepareStatement("INSERT INTO Certification(CertId,CommonName,SubjectName,Issuer,emailAddress,Cert) VALUES(?,?,?,?,?,?)" );
+			PreparedStatement ps = null;
+			PreparedStatement ps2 = null;
+			try {
+			ps = connect.prepareStatement("INSERT INTO Certification(CertId,CommonName,SubjectName,Issuer,emailAddress,Cert) VALUES(?,?,?,?,?,?)" );
 
 			// Fill in the arguments
 			ps.setString(1, certID );
@@ -526,7 +541,7 @@ public class DBCertStore implements CertStoreOperation {
         	ByteArrayInputStream byteIS = new ByteArrayInputStream(certByte);
 			ps.setBinaryStream(6, byteIS, certByte.length);
 
-			PreparedStatement ps2 = connect.prepareStatement( "INSERT INTO CertGroupping ( CertID, CertGroupID ) values(?,?)");
+			ps2 = connect.prepareStatement( "INSERT INTO CertGroupping ( CertID, CertGroupID ) values(?,?)");
 
 			// Fill in the arguments
 			ps2.setString(1, certID );
@@ -552,7 +567,16 @@ public class DBCertStore implements CertStoreOperation {
 				connect.rollback();
 			}
 
+			} catch (SQLException e) {
+				connect.rollback();
+				throw e;
+			} finally {
+				if (ps2 != null)
+					ps2.close();
+				if (ps != null)
+					ps.close();
 	        connect.setAutoCommit(true);
+			}
 		}
     }
     private void deleteCertDB(CertProfile cert) throws  SQLException
@@ -568,6 +592,7 @@ public class DBCertStore implements CertStoreOperation {
     	// Deletions run child tables first, CertMapping then CertGroupping, before the
     	// Certification row they reference. A row count of zero still counts as success, so
     	// deleting a certificate that has no mapping is accepted.
+    	try{
     	if(this.doUpdate(sqldelMapping, certID) >= 0)
 			if(this.doUpdate(sqldelGroupping, certID) >=0)
 				if(this.doUpdate(sqldelCert, certID) >=0)
@@ -579,7 +604,12 @@ public class DBCertStore implements CertStoreOperation {
 			this.connect.commit();
 		}else
 			this.connect.rollback();
+    	}catch(SQLException e){
+    		this.connect.rollback();
+    		throw e;
+    	}finally{
 		this.connect.setAutoCommit(true);
+    	}
     }
     
     /************************************************************************************
@@ -632,8 +662,10 @@ public class DBCertStore implements CertStoreOperation {
     		             }
                      rs.next();
                  }
-                 rs.close();
+                 rs.getStatement().close();
            }
+           else
+               rs.getStatement().close();
         }
 
         catch(IOException e)
