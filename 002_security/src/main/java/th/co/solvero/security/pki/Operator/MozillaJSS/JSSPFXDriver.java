@@ -19,12 +19,10 @@ import javax.crypto.spec.PBEKeySpec;
 import org.mozilla.jss.CryptoManager;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.crypto.PBEAlgorithm;
 import org.mozilla.jss.pkcs12.AuthenticatedSafes;
 import org.mozilla.jss.pkcs12.CertBag;
@@ -33,7 +31,6 @@ import org.mozilla.jss.pkcs12.SafeBag;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.EncryptedContentInfo;
 import org.mozilla.jss.pkcs7.EncryptedData;
-import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.EncryptedPrivateKeyInfo;
 import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
 import org.mozilla.jss.util.Password;
@@ -222,23 +219,6 @@ public class JSSPFXDriver implements PFXOperation {
 		return cipher.doFinal(info.getEncryptedData());
 	}
 
-	/**
-	 * Any algorithm other than RSA or DSA, EC for example, is labelled Diffie-Hellman.
-	 */
-	private AlgorithmIdentifier getAlgoId(PrivateKey pk) {
-
-		String pkAlgo = pk.getAlgorithm();
-
-		if (pkAlgo.equalsIgnoreCase("RSA")) {
-			return new AlgorithmIdentifier(org.mozilla.jss.crypto.PrivateKey.Type.RSA.toOID());
-		} else if (pkAlgo.equalsIgnoreCase("DSA")) {
-			return new AlgorithmIdentifier(org.mozilla.jss.crypto.PrivateKey.Type.DSA.toOID());
-		} else {
-			return new AlgorithmIdentifier(org.mozilla.jss.crypto.PrivateKey.Type.DiffieHellman.toOID());
-		}
-
-	}
-
 	public void write(PrivateKey priv, X509Certificate[] xcs, PinCode pin)
 			throws PFXAdapterException {
 		Password wPassword;
@@ -250,10 +230,12 @@ public class JSSPFXDriver implements PFXOperation {
 		if (priv instanceof PrivateKeyInfo) {
 			pki = (PrivateKeyInfo) priv;
 		} else {
-			// Version 1 with an empty attribute set.
-			INTEGER v = new INTEGER(1);
-			OCTET_STRING pkData = new OCTET_STRING(priv.getEncoded());
-			pki = new PrivateKeyInfo(v, this.getAlgoId(priv), pkData, new SET());
+			// getEncoded is already the PKCS#8 PrivateKeyInfo, algorithm (and EC curve) included.
+			try {
+				pki = (PrivateKeyInfo) ASN1Util.decode(PrivateKeyInfo.getTemplate(), priv.getEncoded());
+			} catch (InvalidBERException e) {
+				throw new PFXAdapterException("JSSPFXAdapter", e.toString());
+			}
 		}
 		try {
 			int ct;
