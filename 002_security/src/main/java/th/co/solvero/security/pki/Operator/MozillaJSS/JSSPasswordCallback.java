@@ -43,6 +43,7 @@ public class JSSPasswordCallback extends javax.swing.JDialog implements
 	private JButton cancel = new JButton("Cancel");
 	private JLabel blankTitle = new JLabel("");
 	private JLabel lblTitle = new JLabel("");
+	private boolean cancelled = false;
 
 	class ButtonHandler implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
@@ -52,6 +53,7 @@ public class JSSPasswordCallback extends javax.swing.JDialog implements
 					setVisible(false);
 				}
 			} else {
+				cancelled = true;
 				setVisible(false);
 			}
 		}
@@ -134,12 +136,15 @@ public class JSSPasswordCallback extends javax.swing.JDialog implements
 			throws PasswordCallback.GiveUpException {
 		// pop up the password input panel and wait for an answer
 		passInput.setText("");
+		cancelled = false;
 		// The field was cleared first, so an earlier PIN is never returned again.
 		toFront();
 		setVisible(true);
 
-		// cancel and enter button do the same thing;
-		// via ButtonHandler()
+		// ButtonHandler() records whether cancel closed the dialog
+		if (cancelled) {
+			throw new PasswordCallback.GiveUpException();
+		}
 		return new Password(passInput.getText().toCharArray());
 
 	}
@@ -155,12 +160,15 @@ public class JSSPasswordCallback extends javax.swing.JDialog implements
 	public Password getPasswordAgain(PasswordCallbackInfo pci)
 			throws PasswordCallback.GiveUpException {
 		passInput.setText("");
+		cancelled = false;
 		toFront();
-		// Cancel returns an empty Password rather than throwing GiveUpException.
+		// Cancel throws GiveUpException so the login can be abandoned.
 		setVisible(true);
 
-		// cancel and enter button do the same thing;
-		// via ButtonHandler()
+		// ButtonHandler() records whether cancel closed the dialog
+		if (cancelled) {
+			throw new PasswordCallback.GiveUpException();
+		}
 		return new Password(passInput.getText().toCharArray());
 	}
 }
