@@ -36,17 +36,16 @@ public class JSSPwdCBAuto implements PasswordCallback {
 	public Password getPasswordFirstAttempt(PasswordCallbackInfo pci)
 		throws PasswordCallback.GiveUpException {
 
-		// The same PIN is returned on every attempt, so a wrong PIN is repeated rather than
-		// corrected.
+		// The stored PIN is offered once; a later attempt gives up instead of repeating it.
 		return new Password(pin.toCharArray());
 	}
 
 	/**
-	 * Returns the stored PIN again.
+	 * Gives up, as the stored PIN was already offered and cannot change.
 	 */
 	public Password getPasswordAgain(PasswordCallbackInfo pci)
 		throws PasswordCallback.GiveUpException {
 
-		return new Password(pin.toCharArray());
+		throw new PasswordCallback.GiveUpException();
 	}
 }
