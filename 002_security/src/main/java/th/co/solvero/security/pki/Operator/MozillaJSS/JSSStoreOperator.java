@@ -170,7 +170,7 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 	public void importPrivateKey(byte[] stream, String algo) throws SecureStoreException, SecureStoreSoftException {
 		try {
 			PK11Store ksStore = (PK11Store)storeToken.getCryptoStore();
-			ksStore.importPrivateKey(stream,JSSKeyPairAlgo.getPrivateKeyType(algo));
+			importKey(ksStore, stream, JSSKeyPairAlgo.getPrivateKeyType(algo));
 		} catch (KeyAlreadyImportedException e) {
 			throw new SecureStoreSoftException("Warning " + e.toString());
 		} catch (TokenException e) {
@@ -348,8 +348,8 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 	public CertChain getCertChain(CertProfile root, CertProfile leaf) throws SecureStoreException {
 		try {
 			org.mozilla.jss.crypto.X509Certificate[] xCerts = new org.mozilla.jss.crypto.X509Certificate[] {
-					(org.mozilla.jss.crypto.X509Certificate)ASN1Util.decode(Certificate.getTemplate(),root.getBytes()),
-					(org.mozilla.jss.crypto.X509Certificate)ASN1Util.decode(Certificate.getTemplate(),leaf.getBytes())
+					getInternalCert(root),
+					getInternalCert(leaf)
 					};
 			CertChain certChain = new CertChain();
 			certChain.importFromStream(manager.exportCertsToPKCS7(xCerts), CertPackageEncodingFormat.P7);
@@ -455,12 +455,9 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 				itr = 1;
 			}
 			AlgorithmIdentifier algoId = new AlgorithmIdentifier(PKCS8EncryptAlgorithm.toOID());
-			// getEncryptedPrivateKeyInfo's output is wrapped as the OCTET_STRING of a new
-			// EncryptedPrivateKeyInfo with the algorithm ID of PKCS8EncryptAlgorithm. This is the
-			// structure that is returned DER-encoded.
-			OCTET_STRING epkiOC = new OCTET_STRING(ksStore.getEncryptedPrivateKeyInfo(xCert,PKCS8EncryptAlgorithm,passcode,itr));
-			EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo(algoId,epkiOC);
-			return ASN1Util.encode(epki);
+			// getEncryptedPrivateKeyInfo's output is already a DER-encoded EncryptedPrivateKeyInfo
+			// and is returned as it is.
+			return ksStore.getEncryptedPrivateKeyInfo(xCert,PKCS8EncryptAlgorithm,passcode,itr);
 		} catch (Exception e) {
 			throw new SecureStoreException("Private key not found as error message:" + e.toString());
 		}
