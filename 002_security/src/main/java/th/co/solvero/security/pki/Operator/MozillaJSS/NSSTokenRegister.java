@@ -124,13 +124,14 @@ public class NSSTokenRegister
 	{
 		Runtime runner=Runtime.getRuntime();
 
-		// Module name and dbdir are quoted for spaces, but libfile is not, so a library path with
-		// spaces splits into separate arguments.
+		// The command string is kept for messages; each argument is passed separately so that
+		// paths and names with spaces stay whole.
 		String command=modutil.getPath()+" -force -add "+"\""+module+"\""+
-				" -libfile "+libfile+" -dbdir "+"\""+dbdir+"\"";
+				" -libfile "+"\""+libfile+"\""+" -dbdir "+"\""+dbdir+"\"";
+		String[] cmdarray={modutil.getPath(),"-force","-add",module,"-libfile",libfile,"-dbdir",dbdir};
 		try
 		{
-			Process process=runner.exec(command);
+			Process process=runner.exec(cmdarray);
 			InputStream in=process.getInputStream();
 			int b;
 			ByteArrayOutputStream buff=new ByteArrayOutputStream();
