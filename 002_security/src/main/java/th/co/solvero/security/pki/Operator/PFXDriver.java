@@ -149,7 +149,7 @@ public class PFXDriver implements PFXOperation {
 
 			// Generate Key Entry
 			if (pin == null) {
-				this.pfxWriter.setKeyEntry(friendlyName, priv.getEncoded(),
+				this.pfxWriter.setKeyEntry(friendlyName, priv, new char[0],
 						certs);
 			} else {
 				this.pfxWriter.setKeyEntry(friendlyName, priv, pin
