@@ -47,9 +47,7 @@ public abstract class TokenOperator implements TokenOperation{
 	}
 	public void build(java.io.File safeFolder) throws TokenOperatorBuildException
 	{
-		// The state is set to built before validation, so isBuilded returns true even when this
-		// method throws.
-		state = STATE_BUILDED;
+		// The state is set to built only after validation succeeds.
 		if(!safeFolder.exists()){
 			throw new TokenOperatorBuildException(
 					module.getProvider(),
@@ -83,6 +81,7 @@ public abstract class TokenOperator implements TokenOperation{
 								"Token folder create fail ");
 				}
 			}		
+			state = STATE_BUILDED;
 		}			
 	}
 	
@@ -137,10 +136,12 @@ public abstract class TokenOperator implements TokenOperation{
 		return equals(oper.getSecureModule());
 	}
 	public boolean equals(SecureModule pModule){
-		// Two operators match when the provider names and the StoreBase values are equal; a null
-		// StoreBase on this module throws NullPointerException.
+		// Two operators match when the provider names and the StoreBase values are equal; two
+		// null StoreBase values count as equal.
 		if(module.getProvider().getName().equals(pModule.getProvider().getName())
-				&&(module.getValue("StoreBase").equals(pModule.getValue("StoreBase")))){
+				&&(module.getValue("StoreBase") == null
+					? pModule.getValue("StoreBase") == null
+					: module.getValue("StoreBase").equals(pModule.getValue("StoreBase")))){
 			return true;
 		}else{
 			return false;
