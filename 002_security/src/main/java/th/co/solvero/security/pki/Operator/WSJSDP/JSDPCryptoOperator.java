@@ -70,15 +70,15 @@ public class JSDPCryptoOperator extends CryptoOperator implements CryptoOperatio
 		// always maps to the same alias.
 		String publKeyId=PUBLICKEY_TAG+ByteBuffer.toHex(this.token.calculateKeyId(publ));
 		try{
-			// A store failure is tolerated unless its message starts with the alias-present text;
+			// A store failure is tolerated only when its message contains the alias-present text;
 			// then the key is still looked up by alias below.
 			try{
 				this.token.store(publKeyId,publ,true,true,true);
 			}catch(Exception e){
 				String msg=e.toString();
-				// indexOf(...)==0 matches only when the message begins with this text, not when it
-				// merely contains it.
-				if(msg.indexOf("Key alias already present")==0)
+				// toString() begins with the exception class name, so the text is searched for
+				// anywhere in it.
+				if(msg.indexOf("Key alias already present")<0)
 					throw new InvalidKeySpecException("Error while import for trusted key,"+e.toString());
 			}
 			Hashtable tbl=this.token.getKeys();
