@@ -415,9 +415,11 @@ public class JSDPTokenMgr {
 		Enumeration enu = tbl.keys();
 		while (enu.hasMoreElements()) {
 			String alias = (String) enu.nextElement();
-			TokenCertificateEntry entry = (TokenCertificateEntry) tbl.get(alias);
-			Certificate cert = entry.getCertificate();
-			cers.add(new InternalCertProfile((X509Certificate) cert, alias));
+			if (alias.startsWith(CERTIFICATE_ROOT_TAG)) {
+				TokenCertificateEntry entry = (TokenCertificateEntry) tbl.get(alias);
+				Certificate cert = entry.getCertificate();
+				cers.add(new InternalCertProfile((X509Certificate) cert, alias));
+			}
 		}
 		return cers;
 	}
