@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
+import java.util.Arrays;
 
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Util;
@@ -20,7 +21,6 @@ import th.co.solvero.security.pki.ASN1Exception;
 import th.co.solvero.security.pki.Algorithm.AlgorithmProfile;
 import th.co.solvero.security.pki.Algorithm.AlgorithmSupportException;
 import th.co.solvero.security.pki.CMS.CMSCertIdentifier;
-import th.co.solvero.security.pki.CMS.CMSContentInfo;
 import th.co.solvero.security.pki.CMS.CMSEncapsulatedContentInfo;
 import th.co.solvero.security.pki.CMS.CMSEnvelopedData;
 import th.co.solvero.security.pki.CMS.CMSIssuerAndSerialNumber;
@@ -95,15 +95,9 @@ public class CMSPackager extends SecurePackager {
             if ( signerCert == null) sCert = this.getDefaultCertificate();
             else sCert = signerCert;
             //========================Extract data to toBeSignd======================================
-            byte[] toBeHash;
-            // For DATA content the digest covers the raw content octets. Any other type is hashed
-            // over the DER encoding of the whole encapsulated content info.
-            if ( toBeSignedContent.getContentType().getObjectIdentifier().equals(CMSContentInfo.DATA)) {
-                toBeHash= toBeSignedContent.getContent().toByteArray();
-            }    
-            else 
-                //encode for Content
-                toBeHash = ASN1Util.encode(toBeSignedContent);
+            // The digest covers the raw content octets whatever the content type, as
+            // signatureVerify expects.
+            byte[] toBeHash = toBeSignedContent.getContent().toByteArray();
             //========================Get algorithms=========================
             AlgorithmProfile sgnAlgo = this.cTaker.getSigningAlgo();
             // Digest and encryption algorithms come from the names in the signing profile.
@@ -179,8 +173,8 @@ public class CMSPackager extends SecurePackager {
             // raw content.
             if ( signedAttributes != null) {
                 toBeVerified = ASN1Util.encode(signedAttributes);
-                String dataDigested = new String(this.oper.hashing( data,  dsgAlg)); 
-                String signedDigest = null;
+                byte[] dataDigested = this.oper.hashing( data,  dsgAlg); 
+                byte[] signedDigest = null;
                 String signingTime = null;
                 // Only the first value of each attribute is read, and other attribute types are
                 // skipped. If a type repeats, its last occurrence wins.
@@ -189,7 +183,7 @@ public class CMSPackager extends SecurePackager {
                     ANY value = (ANY)attr.getValues().elementAt(0);
                     if ( CMSSignedAttributes.MESSAGE_DIGEST_OID.equals(attr.getType())) {
                         OCTET_STRING digestValue = (OCTET_STRING) value.decodeWith(OCTET_STRING.getTemplate());
-                        signedDigest =  new String(digestValue.toByteArray());
+                        signedDigest =  digestValue.toByteArray();
                     }
                     if ( CMSSignedAttributes.SIGNING_TIME_OID.equals(attr.getType())) {
                         XSigningTime timeValue = (XSigningTime) value.decodeWith( XSigningTime.getTemplate());                        
@@ -205,7 +199,7 @@ public class CMSPackager extends SecurePackager {
                     throw new SignatureException("Signature have no message digest signed attributes for signer  " + cert.getX509Cert().getSubjectDN().getName());
                 // The digest check runs before the signature check, so altered content is reported
                 // even when the signature itself would verify.
-                if ( signedDigest.compareTo(dataDigested)!= 0)
+                if ( !Arrays.equals(signedDigest, dataDigested))
                     throw new SignatureException("Data was altered,  signer is " + cert.getX509Cert().getSubjectDN().getName());
             }
             else toBeVerified = data;
