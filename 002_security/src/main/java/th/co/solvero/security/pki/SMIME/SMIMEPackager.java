@@ -215,8 +215,10 @@ public class SMIMEPackager extends CMSOperator {
 			setMultipartSignHeader(msg, mmp);
 		} else {
 			removeAllParts(msg);
+			CMSContentInfo cmsContent = new CMSContentInfo(
+					CMSContentInfo.SIGNED_DATA, signedData);
 			msg.setDataHandler(new DataHandler(new P7MSignedDataSource(
-					ASN1Util.encode(signedData))));
+					ASN1Util.encode(cmsContent))));
 			setP7MSignedDataHeader(msg);
 		}
 	}
