@@ -6,7 +6,7 @@ package th.co.solvero.security.pki.Transport;
  */
 public class EMailProtocol {
 	public static EMailProtocol SMTP = new EMailProtocol("smtp", 25);
-	public static EMailProtocol IMAP4 = new EMailProtocol("imap4", 110);
+	public static EMailProtocol IMAP4 = new EMailProtocol("imap4", 143);
 	public static EMailProtocol POP = new EMailProtocol("pop", 110);
 	
 	private String  protocolName;
