@@ -41,9 +41,6 @@ public class HTTPConnector implements TransportConnector{
 	
 	protected HTTPConnector(){
 		super();
-		// Installs this instance's authenticator as the JVM-wide default, so the most recently
-		// created connector answers every HTTP authentication challenge in the process.
-		Authenticator.setDefault(authen);
 	}
 	
 	public HTTPConnector( String url) throws IOException{
@@ -86,9 +83,8 @@ public class HTTPConnector implements TransportConnector{
 			String proxyPort = props.getProperty(HTTPProtocolProperties.PROXY_PORT);
 			String proxyUser = props.getProperty(HTTPProtocolProperties.PROXY_USER);
 			String proxyPassword = props.getProperty(HTTPProtocolProperties.PROXY_PASSWORD);
-			// Throws NullPointerException if the proxy user was never set; an empty user is
-			// replaced by placeholder credentials.
-			if (proxyUser.length() == 0) {
+			// A missing or empty user is replaced by placeholder credentials.
+			if (proxyUser == null || proxyUser.length() == 0) {
 				proxyUser = "USER";
 				proxyPassword = "PASSWORD";
 			}
@@ -97,7 +93,7 @@ public class HTTPConnector implements TransportConnector{
 			proxyAuthorization = "Basic " + Base64.getEncoder().encodeToString(auth.getBytes());
 			// Proxy settings go into the global system properties, so they affect every later URL
 			// connection in the JVM, not just this one.
-			if (proxySet.toUpperCase().equals("TRUE")) {
+			if ("TRUE".equalsIgnoreCase(proxySet)) {
 				this.connection.setRequestProperty("Proxy-Authorization", proxyAuthorization);
 				System.getProperties().put(HTTPProtocolProperties.PROXY_SET, proxySet);
 				System.getProperties().put(HTTPProtocolProperties.PROXY_HOST, proxyHost);
@@ -112,6 +108,8 @@ public class HTTPConnector implements TransportConnector{
 	public void open(PasswordAuthentication authenToken, String urlString, boolean readable, boolean writable) throws IOException {
 		URL url = new URL(urlString);
 		this.connection = (HttpURLConnection) url.openConnection();
+		// This instance's authenticator answers challenges for its own connection only.
+		this.connection.setAuthenticator(authen);
 		this.connection.setDoOutput(writable);
 		this.connection.setDoInput(readable);
 		this.init();
