@@ -39,8 +39,8 @@ public class HTTPPartContent  implements MultiPartSPEC{
 	}
 
 	/**
-	 * Header lines end at CR, and an empty line ends the headers. The LF after a CR is not
-	 * skipped, so it becomes the first byte of the next line.
+	 * Header lines end at CR, and an empty line ends the headers. The LF after a CR is
+	 * skipped, so it does not become the first byte of the next line.
 	 */
 	public void interplete() throws IOException {
 		ByteArrayOutputStream buff;
@@ -58,6 +58,7 @@ public class HTTPPartContent  implements MultiPartSPEC{
 			//at the end of each time 
 			while(b != -1){
 				if(b == 0x0d){ //carege return
+					b = reader.read(); //Skip the LF that follows CR ...
 					if(len > 0) //The line not contains only Content-CR-LF ...
 						partParams = buff.toString(); //get the full line data if this line not be blank line ...
 					else EOH = true; //This's signal that it be blank line ...
@@ -87,14 +88,16 @@ public class HTTPPartContent  implements MultiPartSPEC{
 				return;
 			while(b != -1){
 				if (b == 0x0d){// Check for carriage return ...
-					// A CR seen when lineLength is 0 ends the part. Since lineLength is reset at a
-					// CR and then incremented, a CR directly after another CR gives 1, not 0.
+					// A CR seen when lineLength is 0 ends the part. CR and LF are not counted in
+					// lineLength, so a CR directly after a line break gives 0.
 					if(lineLength == 0){ //Check the signal of the end of part  CR-CR-LF...
+						reader.read(); //Skip the LF that follows CR ...
 						EOP = true;
 						return; //The end of the part ...
 					}else lineLength = 0; //The end of last line of this part, clear line length ....
 				}
-				lineLength++;
+				if(b != 0x0d && b != 0x0a)
+					lineLength++;
 				cached.write(b);
 				b = reader.read();
 			}
@@ -116,9 +119,9 @@ public class HTTPPartContent  implements MultiPartSPEC{
 			String[] values = params[0].split(": "); //the first time get disposition and it's value
 			String key = values[0]; //Get it's key (Content name)
 			String value = ""; //I's value preset to blank
-			// The value is taken only when the line also has "; " parameters; a plain
-			// "Content-type: text/plain" leaves the value blank.
-			if(params.length > 1) //Is is value not blank ?
+			// The value is taken whenever the key is followed by ": ", with or without "; "
+			// parameters.
+			if(values.length > 1) //Is is value not blank ?
 				value = values[1];
 			if(key.equalsIgnoreCase("Content-Disposition")){
 				disposition = value;
