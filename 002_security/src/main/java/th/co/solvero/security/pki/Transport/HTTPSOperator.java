@@ -57,16 +57,16 @@ public class HTTPSOperator {
 	}
 
 	public void download(String fileName) throws IOException {
-		this.setRequest("GET " + fileName);
+		this.setRequest("GET " + fileName + " HTTP/1.0\r\n");
 	}
 
 	public void setRequest(String command) throws IOException {
 		PrintWriter writer = new PrintWriter(this.socket.getOutputStream());
-		// Ends the command with CR only, and closing the writer also closes the socket's output
-		// stream, so only one request can be sent per socket.
-		String req = command + "\r";
+		// Ends the command with CRLF and flushes the writer without closing it, so the socket's
+		// output stream stays open for the response.
+		String req = command + "\r\n";
 		writer.write(req);
-		writer.close();
+		writer.flush();
 	}
 
 	public void close() {
