@@ -83,7 +83,9 @@ public class HTTPTrnsLoader implements TransportLoader, MultiPartSPEC  {
 	
 	public void closeOutContainer() throws IOException  {
 		
-		requester.println(REQUEST_DELEMETER+REQUEST_BOUNDARY+REQUEST_DELEMETER);
+		if (header.getContentType().startsWith(MULTIPART)) {
+			requester.println(REQUEST_DELEMETER+REQUEST_BOUNDARY+REQUEST_DELEMETER);
+		}
 		requester.println("");
 		requester.flush();
 		requester.close();
