@@ -44,7 +44,10 @@ public class LDAPConnector implements TransportConnector
 		String svcPnt = "";
 		String ptc = "ldap://";
 		
-		if (url.indexOf("://") > -1) url = url.substring(url.indexOf("://")+3, url.length());
+		if (url.indexOf("://") > -1) {
+			ptc = url.substring(0, url.indexOf("://")+3);
+			url = url.substring(url.indexOf("://")+3, url.length());
+		}
 		if (url.indexOf("/") > -1) {
 			svcPnt = url.substring(0, url.indexOf("/"));
 			part = url.substring(url.indexOf("/")+1, url.length());
@@ -133,7 +136,7 @@ public class LDAPConnector implements TransportConnector
 			out.close();
 		}
 		catch(NamingException e) {
-			e.printStackTrace();
+			throw new IOException("Namming exception while rebind to the Directory Context, "+e.getMessage());
 		}
 	}
 
@@ -146,7 +149,7 @@ public class LDAPConnector implements TransportConnector
 			in.close();
 		}
 		catch(NamingException e) {
-			e.printStackTrace();
+			throw new IOException("Namming exception while lookup from the Directory Context, "+e.getMessage());
 		}
 	}
 
