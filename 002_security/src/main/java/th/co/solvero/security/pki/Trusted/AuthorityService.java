@@ -202,6 +202,7 @@ public class AuthorityService implements XMLRecord {
     seq.addElement(new OCTET_STRING(this.auth.getUserName().getBytes()));
     seq.addElement(new OCTET_STRING(new String(this.auth.getPassword()).getBytes()));
     b64Out.write(ASN1Util.encode(seq));
+    b64Out.close();
     return new String(out.toByteArray());
   }
 
