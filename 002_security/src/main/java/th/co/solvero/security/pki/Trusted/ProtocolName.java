@@ -14,9 +14,9 @@ import th.co.solvero.security.pki.Transport.TransportProtocol;
  */
 public class ProtocolName extends TransportProtocol {
   public static ProtocolName HTTP = new ProtocolName(HTTP_PROTOCOL, 80, false);
-  public static ProtocolName LDAP = new ProtocolName(LDAP_PROTOCOL, 378, false);
+  public static ProtocolName LDAP = new ProtocolName(LDAP_PROTOCOL, 389, false);
   public static ProtocolName HTTPS = new ProtocolName(HTTPS_PROTOCOL, 443, true);
-  public static ProtocolName LDAPS = new ProtocolName(LDAPS_PROTOCOL, 375, true);
+  public static ProtocolName LDAPS = new ProtocolName(LDAPS_PROTOCOL, 636, true);
   public static ProtocolName SMTP = new ProtocolName(SMTP_PROTOCOL, 25, false);
 
   ProtocolName(TransportProtocol tp) {
