@@ -235,11 +235,14 @@ Calendar cal=Calendar.getInstance();
      public static byte[] getBytesFromBase64(String val)throws IOException{
 		ByteArrayInputStream in=new ByteArrayInputStream(val.getBytes());
 		Base64InputStream b64in=new Base64InputStream(in);
-		// The buffer is as long as the Base64 text, more than the decoded bytes, and only one read
-		// is done; the array that is returned keeps its full length, with zero bytes after the
-		// data.
-		byte[] b=new byte[val.getBytes().length];
-		b64in.read(b);
+		// The stream is read to its end and the array that is returned holds only the decoded
+		// bytes.
+		ByteArrayOutputStream bout=new ByteArrayOutputStream();
+		int c;
+		while((c=b64in.read())!=-1){
+			bout.write(c);
+		}
+		byte[] b=bout.toByteArray();
 		b64in.close();
 		in.close();
 		return b;
@@ -276,20 +279,21 @@ Calendar cal=Calendar.getInstance();
 	
 	/**
 	 * With one certificate that one is returned; an empty array throws
-	 * ArrayIndexOutOfBoundsException. With more, the first non-self-signed certificate issued by
-	 * the subject of any entry is returned, or null if there is none.
+	 * ArrayIndexOutOfBoundsException. With more, the first non-self-signed certificate whose
+	 * subject is not the issuer of any other entry is returned, or null if there is none.
 	 */
 	public static X509Certificate findLeaf(X509Certificate[] cers){
 		if (cers.length > 1){
 			for (int i=0; i<cers.length; i++){
-				X500Principal issuer = cers[i].getSubjectX500Principal();
+				X500Principal subject = cers[i].getSubjectX500Principal();
+				if(subject.equals(cers[i].getIssuerX500Principal())) continue;
+				boolean issuesOther=false;
 				for (int j=0; j<cers.length; j++) {
-					if(!cers[j].getIssuerX500Principal().equals(cers[j].getSubjectX500Principal())){
-						if (issuer.equals(cers[j].getIssuerX500Principal())) {
-                            return cers[j];                    
-                        }
+					if (j!=i && subject.equals(cers[j].getIssuerX500Principal())) {
+						issuesOther=true;
 					}
 				}
+				if(!issuesOther) return cers[i];
 			}
 		}else{
 			return cers[0];
