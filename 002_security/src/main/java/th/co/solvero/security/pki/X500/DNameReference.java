@@ -162,8 +162,11 @@ public class DNameReference{
 		else
 		if( oidStr.equalsIgnoreCase( STATE_OR_PROVINCE_STRING_NAME ))
 			oid = STATE_OR_PROVINCE_OID;
-		else 
+		else
+		if( oidStr.equalsIgnoreCase( STREET_ADDRESS_STRING_NAME ))
 			oid = STREET_ADDRESS_OID;
+		else
+			throw new IllegalArgumentException( "Unknown attribute name: " + oidStr );
 		
 		return oid;
 	}
