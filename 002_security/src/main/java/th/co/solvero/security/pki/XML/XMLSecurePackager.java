@@ -333,7 +333,7 @@ public class XMLSecurePackager extends SecurePackager implements
 
 	/**
 	 * Apply signature with supplied signer's certificate entry , create XML
-	 * Signature with RSA/SHA1 algorithm and the signer's certificate in the
+	 * Signature with RSA/SHA256 algorithm and the signer's certificate in the
 	 * X509Data sub element of KeyInfo
 	 * <p>
 	 * If signer's certificate is null , the method used default certificate
@@ -376,7 +376,7 @@ public class XMLSecurePackager extends SecurePackager implements
 			AlgorithmProfile macAlg = this.macAlgoSet.findByName(sgnAlg
 					.getMessageDigestAlgorithmName());
 
-			String digestAlgoName= "http://www.w3.org/2000/09/xmldsig#sha1";
+			String digestAlgoName= DigestMethod.SHA256;
 			
 			DigestMethod digestMethod =xMLSignatureFactory.newDigestMethod(digestAlgoName, null);
 			
@@ -478,7 +478,7 @@ public class XMLSecurePackager extends SecurePackager implements
 					(C14NMethodParameterSpec) null);
 
 			
-			SignatureMethod signatureMethod =xMLSignatureFactory.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1", null);
+			SignatureMethod signatureMethod =xMLSignatureFactory.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null);
 			
 			SignedInfo signedInfo = xMLSignatureFactory.newSignedInfo(
 					canonicalizeMethod, signatureMethod, tbsRef);
