@@ -245,7 +245,7 @@ public class XMLSignedData extends RawSignedData implements XMLSecureReference {
 	}
 
 	/**
-	 * If parsing fails, the previous document is kept.
+	 * If parsing fails, IllegalArgumentException is thrown and the previous document is kept.
 	 */
 	@Override
 	public void setData(byte[] data) {
@@ -254,6 +254,7 @@ public class XMLSignedData extends RawSignedData implements XMLSecureReference {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(new ByteArrayInputStream(data));
 		} catch(Exception e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
 			
 		}
 		
