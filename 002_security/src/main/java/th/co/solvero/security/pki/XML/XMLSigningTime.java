@@ -95,8 +95,17 @@ public class XMLSigningTime extends DOMStructure {
 				}
 			}
 		} else { 
-			// A first child that is neither text nor an element, such as a comment, gives an empty
-			// result.
+			// Skip whitespace-only text left by indentation
+			Node next = valueNode;
+			while(next!=null && next.getNodeType()==Node.TEXT_NODE
+					&& next.getNodeValue().trim().length()==0) {
+				next = next.getNextSibling();
+			}
+			if(next!=null) {
+				valueNode = next;
+			}
+			// A first non-blank child that is neither text nor an element, such as a comment,
+			// gives an empty result.
 			if(valueNode.getNodeType()==Node.TEXT_NODE) {
 				String gTime = valueNode.getNodeValue();
 				if(gTime!=null) {
