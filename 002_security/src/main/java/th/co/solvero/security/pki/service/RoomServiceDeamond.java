@@ -181,14 +181,14 @@ public class RoomServiceDeamond implements Runnable , TaskMonitor {
         String request = in.readLine();
         logger.info(new StringBuilder("CLIENT: says ").append(request).toString());
 
-        // readLine returns null when the client closes without sending a line, which would throw
-        // here.
-        if (request.startsWith("PING")) {
+        // readLine returns null when the client closes without sending a line; that gets no
+        // reply.
+        if (request != null && request.startsWith("PING")) {
 
             logger.info("REPLY: PONG");
             out.println("PONG");
 
-        } else if (request.startsWith("UPDATE")) {
+        } else if (request != null && request.startsWith("UPDATE")) {
 
             logger.info("REPLY: UPDATED");
             out.println("UPDATED");
