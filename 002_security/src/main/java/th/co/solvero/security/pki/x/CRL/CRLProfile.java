@@ -124,7 +124,12 @@ public class CRLProfile implements XMLRecord {
    */
   public void load (String src) throws IOException, CertificateException, CRLException{
     File crlFile = new File (src);
-    read(new FileInputStream(crlFile));
+    InputStream in = new FileInputStream(crlFile);
+    try{
+      read(in);
+    }finally{
+      in.close();
+    }
     // The stamp is taken after a successful read, so a parse failure leaves the old stamp and the
     // next retuch tries again.
     fileDate = crlFile.lastModified();
@@ -141,6 +146,10 @@ public class CRLProfile implements XMLRecord {
     // The stream is parsed as one X.509 CRL; a stream holding no CRL ends in CRLException.
     CertificateFactory cf = CertificateFactory.getInstance("X.509");
     crl = (X509CRL)cf.generateCRL(in);
+    authorityName = crl.getIssuerX500Principal().toString();
+    lastUpdate = dateFormat.format(crl.getThisUpdate());
+    Date nextDate = crl.getNextUpdate();
+    nextUpdate = (nextDate != null) ? dateFormat.format(nextDate) : null;
     setLoaded();
   }
   /**
