@@ -104,7 +104,7 @@ public class BasicOCSPResponse implements ASN1Value {
         public ASN1Value decode(Tag implicit, InputStream istream) throws IOException, InvalidBERException {
             
             SEQUENCE seq=(SEQUENCE)seqt.decode(implicit, istream);
-            SEQUENCE sq=null;
+            SEQUENCE sq=new SEQUENCE();
             if(seq.elementAt(3)!=null) {
                 EXPLICIT exp=(EXPLICIT)seq.elementAt(3);
                 sq=(SEQUENCE)exp.getContent();
