@@ -19,6 +19,7 @@ import th.co.solvero.security.pki.x.PKIDataPackage;
 import th.co.solvero.security.pki.x.PKITrnsHeader;
 import th.co.solvero.security.pki.x.XSignature;
 import th.co.solvero.security.pki.x.XTBSRequest;
+import th.co.solvero.security.utils.Base64InputStream;
 import th.co.solvero.security.utils.Base64OutputStream;
 
 public class OCSPRequest implements ASN1Value,PKIDataPackage {
@@ -117,6 +118,8 @@ public class OCSPRequest implements ASN1Value,PKIDataPackage {
  
     public void decode(InputStream in,TransportEncodeFormat format) throws IOException {
         try {
+            if(TransportEncodeFormat.PEM.equals(format))
+                in=new Base64InputStream(in);
             OCSPRequest req=(OCSPRequest)getTemplate().decode(in);
             this.setTBSRequest(req.getTBSRequest());
             this.setSignature(req.getSignature());
@@ -129,6 +132,7 @@ public class OCSPRequest implements ASN1Value,PKIDataPackage {
             PrintStream printer=new PrintStream(out);
             Base64OutputStream b64Out=new Base64OutputStream(printer,16);
             encode(b64Out);
+            b64Out.flush();
         } else {
             encode(out);
         }
