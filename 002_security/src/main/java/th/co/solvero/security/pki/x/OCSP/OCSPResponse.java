@@ -139,6 +139,8 @@ public class OCSPResponse implements ASN1Value,PKIDataPackage {
             PrintStream printer=new PrintStream(out);
             Base64OutputStream b64Out=new Base64OutputStream(printer,16);
             encode(b64Out);
+            b64Out.flush();
+            printer.flush();
         } else {
             encode(out);
         }
