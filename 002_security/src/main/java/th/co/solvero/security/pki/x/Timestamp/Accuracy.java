@@ -42,15 +42,15 @@ public class Accuracy implements ASN1Value {
 	 * Returns the magnitude, so a negative encoded value comes back positive.
 	 */
 	public BigInteger getSeconds() throws InvalidBERException {
-		return seconds.abs();
+		return seconds == null ? null : seconds.abs();
 	}
 	
 	public BigInteger getMillis() throws InvalidBERException {
-		return millis.abs();
+		return millis == null ? null : millis.abs();
 	}
 	
 	public BigInteger getMicros() throws InvalidBERException {
-		return micros.abs();
+		return micros == null ? null : micros.abs();
 	}
 	public void encode(OutputStream ostream) throws IOException {
 		encode(TAG, ostream);
@@ -59,8 +59,8 @@ public class Accuracy implements ASN1Value {
 	public void encode(Tag implicit, OutputStream ostream) throws IOException {
 		SEQUENCE seq = new SEQUENCE();
 		seq.addElement(seconds);
-		seq.addElement(millis);
-		seq.addElement(micros);
+		seq.addElement(new Tag(0L), millis);
+		seq.addElement(new Tag(1L), micros);
 		seq.encode(implicit, ostream);
 	}
 
