@@ -92,6 +92,10 @@ public class TimestampResponseInfo implements ASN1Value, PKIDataPackage
     public TimestampTokenInfo getTokenInfo() throws IOException, ASN1Exception
     {
         P7ContentInfo ci = contentInfo;
+        if (ci == null)
+        {
+            return null;
+        }
         if (ci.getContentType().equals(P7ContentInfo.SIGNED_DATA))
         {
             ci = getSignedData().getContentInfo();
@@ -189,6 +193,10 @@ public class TimestampResponseInfo implements ASN1Value, PKIDataPackage
     {
         SEQUENCE seq = new SEQUENCE();
         seq.addElement(statusInfo);
+        if (contentInfo != null)
+        {
+            seq.addElement(contentInfo);
+        }
         seq.encode(implicit, ostream);
     }
 
