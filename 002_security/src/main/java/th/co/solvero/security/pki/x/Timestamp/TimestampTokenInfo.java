@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -97,11 +98,11 @@ public class TimestampTokenInfo implements ASN1Value
         }
         if (tsa != null)
         {
-            seq.addElement(tsa);
+            seq.addElement(new EXPLICIT(new Tag(0), tsa));
         }
         if (exts != null)
         {
-            seq.addElement(exts);
+            seq.addElement(new Tag(1), exts);
         }
 
         seq.encode(implicit, ostream);
