@@ -72,6 +72,8 @@ public class XGeneralName implements ASN1Value {
 				data = ((DirectoryName)val).getData();
 			}else if (val instanceof OBJECT_IDENTIFIER){
 				data = ((OBJECT_IDENTIFIER)val).toString();
+			}else if (val instanceof OCTET_STRING){
+				data = new String(((OCTET_STRING)val).toByteArray());
 			} else {
 				ANY any = (ANY)val;
 				data = new String(any.getContents());
@@ -238,7 +240,8 @@ public class XGeneralName implements ASN1Value {
 
 				// Only the outer element's contents are matched against the choice, so the outer
 				// tag is never checked here.
-				return new XGeneralName(ASN1Util.decode(cTP, any.getContents()));			
+				CHOICE chc = (CHOICE) ASN1Util.decode(cTP, any.getContents());
+				return new XGeneralName(chc.getTag(), chc.getValue());			
 			}
 			
 
