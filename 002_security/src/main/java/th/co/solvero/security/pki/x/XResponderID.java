@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.Tag;
@@ -37,7 +38,7 @@ public class XResponderID implements ASN1Value {
 	}
 		
 	/**
-	 * Used by decoding, which passes the chosen value's own tag here.
+	 * Used by decoding, which passes the choice tag here.
 	 */
 	XResponderID(Tag tag, ASN1Value value) {
 		this.tag = tag;
@@ -52,10 +53,10 @@ public class XResponderID implements ASN1Value {
 	}
 
 	/**
-	 * The value is wrapped in a CHOICE carrying the stored tag.
+	 * The value is wrapped in an explicit tag carrying the stored tag.
 	 */
 	public void encode(OutputStream ostream) throws IOException {	
-		CHOICE cs = new CHOICE(tag, value);
+		EXPLICIT cs = new EXPLICIT(tag, value);
 		cs.encode(ostream);
 	}
 
@@ -83,7 +84,7 @@ public class XResponderID implements ASN1Value {
 			
 		public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
 			CHOICE chc = (CHOICE)ctmp.decode(istream);
-			return new XResponderID(chc.getValue().getTag(), chc.getValue());
+			return new XResponderID(chc.getTag(), chc.getValue());
 		}
 			
 		public ASN1Value decode(Tag implicit, InputStream istream) 
