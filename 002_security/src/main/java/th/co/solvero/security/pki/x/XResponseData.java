@@ -203,8 +203,7 @@ public class XResponseData implements ASN1Value {
 			// cast in decode holds.
 			EXPLICIT defVersion = new EXPLICIT(new Tag(0), XResponseData.V1);
 
-			SEQUENCE.Template est = SEQUENCE.getTemplate();
-			est.addElement(Extension.getTemplate());
+			SEQUENCE.OF_Template est = new SEQUENCE.OF_Template(Extension.getTemplate());
 
 			seqt = SEQUENCE.getTemplate();
 			// Element order fixes the decode indexes: 0 version, 1 responderID, 2 producedAt, 3
