@@ -57,7 +57,7 @@ public class XSignature implements ASN1Value {
 	public XSignature(String oid, BitSet signature, CertProfile[] cers)
 			throws IOException {
 		this.algoId = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(oid), null);
-		this.signature = new BIT_STRING(signature, 7);
+		this.signature = new BIT_STRING(signature, (signature.length() + 7) / 8 * 8);
 		// A null array leaves certs empty, so encode then leaves out the [0] field.
 		if (cers != null) {
 			for (int i = 0; i < cers.length; i++)
