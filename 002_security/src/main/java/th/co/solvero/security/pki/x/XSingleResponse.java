@@ -99,8 +99,8 @@ public class XSingleResponse implements ASN1Value {
 
 		public Template() {
 
-			SEQUENCE.Template est = SEQUENCE.getTemplate();
-			est.addElement(Extension.getTemplate());
+			SEQUENCE.OF_Template est = new SEQUENCE.OF_Template(
+					Extension.getTemplate());
 
 			seqt = SEQUENCE.getTemplate();
 			seqt.addElement(new XCertID.Template());
