@@ -130,8 +130,7 @@ public class XTBSRequest implements ASN1Value {
 			// when [0] is absent.
 			EXPLICIT defVersion = new EXPLICIT(new Tag(0), V1);
 
-			SEQUENCE.Template est = SEQUENCE.getTemplate();
-			est.addElement(Extension.getTemplate());
+			SEQUENCE.OF_Template est = new SEQUENCE.OF_Template(Extension.getTemplate());
 
 			seqt = SEQUENCE.getTemplate();
 			seqt.addElement(versionTemp, defVersion);
