@@ -338,7 +338,16 @@ public abstract class XMLConfigFile  {
 			// The current file is moved to its backup name first, then the DOM is written to the
 			// pre file and renamed into place.
 			this.backupConfigFile(manNumber);
-			this.releasePreConfigFile(manNumber);
+			boolean released = false;
+			try {
+				this.releasePreConfigFile(manNumber);
+				released = true;
+			} finally {
+				if (!released) {
+					// put the backup back at the config path
+					new File(this.backupConfigFileName(manNumber)).renameTo(new File(this.configFile));
+				}
+			}
 		} catch( IOException e ) {
 			// An IOException from either step is reported under the pre file name.
 			throw new XMLConfigFilePreException(this.preConfigFileName(manNumber)); 
