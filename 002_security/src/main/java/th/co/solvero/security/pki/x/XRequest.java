@@ -130,8 +130,7 @@ public class XRequest implements ASN1Value {
 		 */
 		public Template() {
 			EXPLICIT.Template tmpl;
-			SEQUENCE.Template est = SEQUENCE.getTemplate();
-			est.addElement(Extension.getTemplate());
+			SEQUENCE.OF_Template est = new SEQUENCE.OF_Template(Extension.getTemplate());
 			tmpl = EXPLICIT.getTemplate(new Tag(0), est);
 			seqt = SEQUENCE.getTemplate();
 			seqt.addElement(new XCertID.Template());

@@ -14,6 +14,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
 
 import th.co.solvero.security.pki.Algorithm.AlgorithmProfile;
 import th.co.solvero.security.pki.Transport.TransportEncodeFormat;
@@ -184,7 +185,7 @@ public class TimestampRequestInfo implements ASN1Value, PKIDataPackage {
 			seq.addElement(this.nonce);
 		seq.addElement(this.certReq);
 		if (this.exts != null)
-			seq.addElement(this.exts);			
+			seq.addElement(new Tag(0L), this.exts);			
 		seq.encode(implicit, ostream);
 	}
 
@@ -213,7 +214,7 @@ public class TimestampRequestInfo implements ASN1Value, PKIDataPackage {
 			seqt.addOptionalElement(INTEGER.getTemplate());
 			// A missing certReq decodes as false.
 			seqt.addElement(BOOLEAN.getTemplate(),	new BOOLEAN(false));
-			seqt.addOptionalElement(new Tag(0L), SEQUENCE.getTemplate());
+			seqt.addOptionalElement(new Tag(0L), new SEQUENCE.OF_Template(Extension.getTemplate()));
 		}
 
 		public boolean tagMatch(Tag t) {

@@ -15,6 +15,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
 
 import th.co.solvero.security.pki.x.XGeneralName;
 
@@ -138,7 +139,7 @@ public class TimestampTokenInfo implements ASN1Value
             seqt.addElement(BOOLEAN.getTemplate(), new BOOLEAN(false));// ordering
             seqt.addOptionalElement(INTEGER.getTemplate());// nonce
             seqt.addOptionalElement(new Tag(0), XGeneralName.getTemplate()); // tsa [0]
-            seqt.addOptionalElement(new Tag(1), SEQUENCE.getTemplate()); // extensions [1]
+            seqt.addOptionalElement(new Tag(1), new SEQUENCE.OF_Template(Extension.getTemplate())); // extensions [1]
         }
 
         @Override
