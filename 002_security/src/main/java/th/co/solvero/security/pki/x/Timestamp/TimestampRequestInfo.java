@@ -143,6 +143,7 @@ public class TimestampRequestInfo implements ASN1Value, PKIDataPackage {
 			Base64OutputStream b64Out = new Base64OutputStream(ps, 16);
 
 			this.encode(b64Out);
+			b64Out.flush();
 
 		} else {
 

@@ -157,6 +157,7 @@ public class TimestampResponseInfo implements ASN1Value, PKIDataPackage
             PrintStream printer = new PrintStream(out);
             Base64OutputStream b64Out = new Base64OutputStream(printer, 16);
             encode(b64Out);
+            b64Out.flush();
         }
         else
         {
