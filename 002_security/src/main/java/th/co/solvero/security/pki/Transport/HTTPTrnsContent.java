@@ -92,8 +92,10 @@ public class HTTPTrnsContent extends ArrayList implements MultiPartSPEC{
 				while (b != -1) {
 					// lineLen is never incremented here, so every CR ends the line read.
 					if (b == 0x0d)
-						if (lineLen == 0) // Check for carriage return ...
+						if (lineLen == 0) { // Check for carriage return ...
+							reader.read(); // Skip the LF that follows CR ...
 							break;
+						}
 						else
 							lineLen = 0;
 					lineBuff.write(b);
