@@ -62,9 +62,9 @@ public class JSDPTokenOperator extends TokenOperator {
 		if (super.equals(oper)) {
 			SecureModule pm = oper.getSecureModule();
 			SecureModule tm = getSecureModule();
-			// Both modules must define StoreBase and SLOTORFINAL, otherwise calling equals on a
-			// null value throws.
-			if (tm.getValue("StoreBase").equals(pm.getValue("StoreBase"))
+			// Both modules must define SLOTORFINAL, otherwise calling equals on a null value
+			// throws; two null StoreBase values count as equal.
+			if (java.util.Objects.equals(tm.getValue("StoreBase"), pm.getValue("StoreBase"))
 					&& tm.getValue("SLOTORFINAL").equals(pm.getValue("SLOTORFINAL"))) {
 				return true;
 			} else
