@@ -411,6 +411,9 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 			ProfileAlreadyExistException, XMLConfigFileManipulateException {
 		// As with CSR batches, an empty array means nothing is written.
 		if (csps.length > 0) {
+			for (int i = 0; i < csps.length; i++)
+				if (csl.indexOf(csps[i]) > -1)
+					throw new ProfileAlreadyExistException(" Cert Store Provider No " + csps[i].getCertStoreProviderNumber());
 			for (int i = 0; i < csps.length; i++) {
 				if ( (csl.indexOf(csps[i]) > -1) ) {
 					throw new ProfileAlreadyExistException(" Cert Store Provider No " + csps[i].getCertStoreProviderNumber());
@@ -497,6 +500,9 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 			ProfileAlreadyExistException, XMLConfigFileManipulateException {
 		// Empty arrays are ignored, and the current list is returned.
 		if (authorities.length > 0) {
+			for (int i = 0; i < authorities.length; i++)
+				if (caList.indexOf(authorities[i]) > -1)
+					throw new ProfileAlreadyExistException(authorities[i].getName());
 			for (int i = 0; i < authorities.length; i++) {
 				if ( (caList.indexOf(authorities[i]) > -1) ) {
 					throw new ProfileAlreadyExistException(authorities[i].getName());

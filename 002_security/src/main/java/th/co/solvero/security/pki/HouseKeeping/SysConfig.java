@@ -66,10 +66,15 @@ public class SysConfig extends XMLConfigFile implements Explorable {
 	, AgentProfileAlreadyExistException
 	, AgentProfileVerifyException
 	, XMLConfigFileManipulateException{
-		// Nothing happens with an empty array. Profiles added before a duplicate
-		// is found stay as pending elements, and they are not applied.
+		// Nothing happens with an empty array. Every profile is verified and checked for a
+		// duplicate before any is added.
 		if(agentProfile.length > 0)
 		{
+			for ( int i=0; i<agentProfile.length; i++)
+			{
+				agentProfile[i].verify(AgentProfile.MIDLE_LEVEL_VERIFY);
+				if (agentList.indexOf(agentProfile[i]) > -1 ) throw new AgentProfileAlreadyExistException(agentProfile[i].getId());
+			}
 			for ( int i=0; i<agentProfile.length; i++)
 			{
 				agentProfile[i].verify(AgentProfile.MIDLE_LEVEL_VERIFY);
