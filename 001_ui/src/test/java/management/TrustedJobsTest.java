@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -422,10 +421,8 @@ public class TrustedJobsTest {
 		}
 	}
 
-	/** For the buttons the program wires to mouse clicks rather than actions. */
 	static void click(Component button) throws Exception {
-		SwingUtilities.invokeAndWait(() -> button.dispatchEvent(
-				new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+		SwingUtilities.invokeAndWait(((AbstractButton) button)::doClick);
 	}
 
 	static List<Component> all(Container c) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -245,16 +244,9 @@ public class AgentMenuTest {
 			click(find(c, button));
 		}
 
-		/** A click on the event thread, as a mouse click (some buttons only listen to those). */
+		/** A click on the event thread. */
 		static void click(Component c) {
-			Runnable r = () -> {
-				if (c instanceof AbstractButton && !(c instanceof JMenuItem)
-						&& ((AbstractButton) c).getMouseListeners().length > 1)
-					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1,
-							false));
-				else
-					((AbstractButton) c).doClick();
-			};
+			Runnable r = ((AbstractButton) c)::doClick;
 			if (SwingUtilities.isEventDispatchThread())
 				r.run();
 			else

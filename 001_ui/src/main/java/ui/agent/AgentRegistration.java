@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.security.Provider;
 
 import javax.swing.JButton;
@@ -149,11 +147,9 @@ public class AgentRegistration
       btnBuild.setName("btnBuild");
       btnBuild.setText("Build");
       btnBuild.setBounds(220, 490, 100, 30);
-      // mouseClicked fires only on a mouse press and release on the button. Activating the button
-      // from the keyboard does not run this handler.
-      btnBuild.addMouseListener(new MouseAdapter() {
+      btnBuild.addActionListener(new ActionListener() {
 
-        public void mouseClicked(MouseEvent e) {
+        public void actionPerformed(ActionEvent e) {
           try {
             // Validation runs first, so the PIN dialog never opens when a field is invalid.
             validateInput();
@@ -247,9 +243,9 @@ public class AgentRegistration
       btnCancel.setText("Cancel");
       btnCancel.setBounds(340, 490, 100, 30);
       // Leaves the form without registering and without clearing the fields.
-      btnCancel.addMouseListener(new MouseAdapter() {
+      btnCancel.addActionListener(new ActionListener() {
 
-        public void mouseClicked(MouseEvent e) {
+        public void actionPerformed(ActionEvent e) {
           theSuite.showBlankScreen();
 
         }

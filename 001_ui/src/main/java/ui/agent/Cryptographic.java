@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.security.cert.CertificateException;
 import java.util.Iterator;
@@ -215,10 +213,9 @@ public class Cryptographic extends JPanel {
 			btnCancel.setName("btnCancel");
 			btnCancel.setText("Cancel");
 			btnCancel.setBounds(220, 280, 100, 25);
-			// Only a mouse click reaches this listener; it is not an ActionListener.
-			btnCancel.addMouseListener(new java.awt.event.MouseAdapter() {
+			btnCancel.addActionListener(new java.awt.event.ActionListener() {
 				@Override
-				public void mouseClicked(java.awt.event.MouseEvent e) {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
 					theSuite.showBlankScreen();
 				}
 			});

@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -126,8 +124,8 @@ public class CARegister extends JPanel {
 			btnSetup.setName("btnSetup");
 			btnSetup.setText("Setup");
 			btnSetup.setBounds(220, 490, 100, 30);
-			btnSetup.addMouseListener(new MouseAdapter() {
-				public void mouseClicked(MouseEvent e) {
+			btnSetup.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
 					// The selected row is used directly as an index into authorityList, which
 					// holds only while the table is unsorted and still shows the data loaded by
 					// putData.
@@ -150,8 +148,8 @@ public class CARegister extends JPanel {
 			btnRemove.setName("btnRemove");
 			btnRemove.setText("Remove");
 			btnRemove.setBounds(340, 490, 100, 30);
-			btnRemove.addMouseListener(new MouseAdapter() {
-				public void mouseClicked(MouseEvent evt) {
+			btnRemove.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent evt) {
 					System.out.println("REMOVE CA. . .");
 					// The same row-to-authorityList mapping as Setup applies here.
 					int row = tblRegister.getSelectedRow();

@@ -7,8 +7,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.DefaultCellEditor;
@@ -188,8 +186,8 @@ public class CARegisterDialog extends JDialog {
 			btnCancel.setName("btnCancel");
 			btnCancel.setText("Close");
 			btnCancel.setBounds(315, 410, 130, 30);			
-			btnCancel.addMouseListener(new MouseAdapter() {
-				public void mouseClicked(MouseEvent e) {
+			btnCancel.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
 					System.out.println("Cancel Button . . .");
 					setVisible(false);
 					// The register view is refreshed only when this dialog was opened from it.

@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -148,8 +146,8 @@ public class CATrustedPolicies extends JPanel
             btnOk.setName("btnOk");
             btnOk.setText("OK");
             btnOk.setBounds(280, 490, 100, 30);
-            btnOk.addMouseListener(new MouseAdapter() {
-                public void mouseClicked(MouseEvent e) 
+            btnOk.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) 
                 {
         		    System.out.println("OK . . . ");
         		    Room room = theSuite.getRoom();

@@ -74,9 +74,9 @@ public class CSRExport extends JDialog {
 			btnBrowse.setName("btnBrowse");
 			btnBrowse.setText("Browse");
 			btnBrowse.setBounds(280, 50, 90, 25);
-			btnBrowse.addMouseListener(new java.awt.event.MouseAdapter() {
+			btnBrowse.addActionListener(new java.awt.event.ActionListener() {
 				@Override
-				public void mouseClicked(java.awt.event.MouseEvent e) {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
 					JFileChooser fileChooser = theSuite.getFileChosser();
 					CSRFileFilter filter = new CSRFileFilter();
 
@@ -107,9 +107,9 @@ public class CSRExport extends JDialog {
 			btnSave.setName("btnSave");
 			btnSave.setText("Save");
 			btnSave.setBounds(100, 100, 90, 25);
-			btnSave.addMouseListener(new java.awt.event.MouseAdapter() {
+			btnSave.addActionListener(new java.awt.event.ActionListener() {
 				@Override
-				public void mouseClicked(java.awt.event.MouseEvent e) {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
 
 					try {
 						// Stays null only if the constructor failed; normally the default path is
@@ -142,9 +142,9 @@ public class CSRExport extends JDialog {
 			btnCancel.setName("btnCancel");
 			btnCancel.setText("Cancel");
 			btnCancel.setBounds(200, 100, 90, 25);
-			btnCancel.addMouseListener(new java.awt.event.MouseAdapter() {
+			btnCancel.addActionListener(new java.awt.event.ActionListener() {
 				@Override
-				public void mouseClicked(java.awt.event.MouseEvent e) {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
 					setVisible(false);
 				}
 			});

@@ -188,8 +188,8 @@ public class CertificateRequest extends JPanel {
 			btnGenerate.setText("Generate");
 			btnGenerate.setBounds(80, 350, 120, 30);
 			
-			btnGenerate.addMouseListener(new java.awt.event.MouseAdapter() { 
-				public void mouseClicked(java.awt.event.MouseEvent e) { 
+			btnGenerate.addActionListener(new java.awt.event.ActionListener() { 
+				public void actionPerformed(java.awt.event.ActionEvent e) { 
 					System.out.println("Generate....");
 					
 					// Each failure is reported in an error dialog owned by this panel instead of
@@ -262,8 +262,8 @@ public class CertificateRequest extends JPanel {
 			btnSaveToFile.setText("Save to File");
 			btnSaveToFile.setBounds(220, 350, 120, 30);
 			
-			btnSaveToFile.addMouseListener(new java.awt.event.MouseAdapter() { 
-				public void mouseClicked(java.awt.event.MouseEvent e) { 
+			btnSaveToFile.addActionListener(new java.awt.event.ActionListener() { 
+				public void actionPerformed(java.awt.event.ActionEvent e) { 
 					
 					try {
 						// A profile is generated only once per panel: later clicks export the same
@@ -301,8 +301,8 @@ public class CertificateRequest extends JPanel {
 			btnOnlineSend.setText("Online Send");
 			btnOnlineSend.setBounds(360, 350, 120, 30);
 			
-			btnOnlineSend.addMouseListener(new java.awt.event.MouseAdapter() { 
-				public void mouseClicked(java.awt.event.MouseEvent e) {
+			btnOnlineSend.addActionListener(new java.awt.event.ActionListener() { 
+				public void actionPerformed(java.awt.event.ActionEvent e) {
 					
 					// Online sending never generates on its own; the user must first have produced
 					// a profile through the button labelled Generate.
