@@ -39,7 +39,7 @@ public class GatewayTest {
 	static final String AGENT = "gw", PIN = "123456", NIC = "SCA", XML = "<po><item>pen</item></po>", ISO = "iso-8859-1";
 	static File base;
 	static X509Certificate mine, partner;
-	static String issuer, smime;
+	static String issuer, smime, p7mTwice;
 	static String[] wrongPinStart, start;
 
 	interface Call {
@@ -79,6 +79,11 @@ public class GatewayTest {
 		ByteArrayOutputStream msg = new ByteArrayOutputStream();
 		new SMIMEPackager(room).sMimeSignatureSign(("Content-Type: text/xml\r\n\r\n" + XML).getBytes(ISO)).writeTo(msg);
 		smime = msg.toString(ISO);
+		SMIMEPackager p7m = new SMIMEPackager(room);
+		ByteArrayOutputStream once = new ByteArrayOutputStream(), twice = new ByteArrayOutputStream();
+		p7m.sMimeSignatureSign(("Content-Type: text/xml\r\n\r\n" + XML).getBytes(ISO), SMIMEPackager.P7M_SIGNING_FORMAT).writeTo(once);
+		p7m.sMimeSignatureSign(once.toByteArray(), SMIMEPackager.P7M_SIGNING_FORMAT).writeTo(twice);
+		p7mTwice = twice.toString(ISO);
 		room.close();
 		wrongPinStart = call(GWInterface::startProcess, AGENT, "wrong-pin");
 		start = call(GWInterface::startProcess, AGENT, PIN);
@@ -167,12 +172,18 @@ public class GatewayTest {
 				ASN1Util.decode(CMSIssuerAndSerialNumber.getTemplate(), Base64.getMimeDecoder().decode(info[16])));
 	}
 
-	/** An S/MIME multipart/signed message made by SMIMEPackager opens to its XML part; a changed one does not. */
+	/**
+	 * An S/MIME multipart/signed message made by SMIMEPackager opens to its XML part; a changed one does not. An
+	 * opaque (P7M) message signed a second time opens too.
+	 */
 	@Test
 	public void openSmime() throws Exception {
 		String[] opened = call(GWInterface::openSmime, smime);
 		assertEquals(opened[1], "0", opened[0]);
 		assertEquals(XML, opened[1]);
 		assertEquals("543", call(GWInterface::openSmime, smime.replace("<item>pen<", "<item>pin<"))[0]);
+		opened = call(GWInterface::openSmime, p7mTwice);
+		assertEquals(opened[1], "0", opened[0]);
+		assertEquals(XML, opened[1]);
 	}
 }

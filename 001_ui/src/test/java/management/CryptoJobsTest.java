@@ -218,8 +218,8 @@ public class CryptoJobsTest {
 		byte[] data = new byte[1000];
 		new Random(7).nextBytes(data);
 		Files.write(plain.toPath(), data);
-		// Triple DES, and RC2 whose IV comes from the key as well
-		for (int algo : new int[] { 3, 7 }) {
+		// Triple DES, AES-256, and RC2 whose IV comes from the key as well
+		for (int algo : new int[] { 3, 6, 7 }) {
 			assertEquals("Encryption is completed.", encryptFile(plain, algo, "open sesame"));
 			assertEquals("Decryption is completed.", decryptFile(plain, algo, "open sesame"));
 			assertArrayEquals(data, Files.readAllBytes(new File(base, "report.bin.out").toPath()));

@@ -104,6 +104,11 @@ public class TrustedJobsTest {
 		click(new CSRExport(suite, csr).getBtnSave());
 		assertEquals("CSR has been exported.", lastMessage());
 		File file = new File(home, AGENT + "_" + csr.getSN() + ".csr");
+		CSRExport typed = new CSRExport(suite, csr);
+		File typedFile = new File(home, "typed.csr");
+		SwingUtilities.invokeAndWait(() -> find(typed, JTextField.class).setText(typedFile.getPath()));
+		click(typed.getBtnSave());
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(typedFile.toPath()));
 		X509Certificate cert = ca.issue(Files.readAllBytes(file.toPath()));
 		// the request kept in the room's config is the one the certificate answers
 		CSRProfile kept = null;

@@ -1,19 +1,34 @@
 package th.co.solvero.security.pki.Certification;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.Test;
+import org.mozilla.jss.asn1.ASN1Util;
 
 import standin.CertificationAuthority;
 import th.co.solvero.security.pki.PinCode;
+import th.co.solvero.security.pki.Certification.Extension.CRLDistributionPoints;
 import th.co.solvero.security.pki.Engine.SecureProviderName;
 import th.co.solvero.security.pki.Engine.SecureProviderType;
 import th.co.solvero.security.pki.HouseKeeping.AgentProfile;
@@ -50,5 +65,32 @@ public class CertificateRequestTest {
 		assertArrayEquals(subject.getX500Principal().getEncoded(), request.getSubject().getEncoded());
 		CertProfile issued = new CertProfile(new CertificationAuthority("CN=Test CA").issue(der.toByteArray()));
 		assertNotNull(store.getPrivateKey(issued));
+	}
+
+	/** A request read from DER has its key, and its PEM text (LF line breaks) reads back to the same request. */
+	@Test
+	public void decodedRequestWritesAndReadsPem() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+		generator.initialize(2048);
+		KeyPair keys = generator.generateKeyPair();
+		byte[] der = new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=Agent One, C=TH"), keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("SunRsaSign").build(keys.getPrivate())).getEncoded();
+		CSRProfile csr = CSRProfile.decode(new ByteArrayInputStream(der));
+		assertNotNull(csr.getPublicKey());
+		ByteArrayOutputStream pem = new ByteArrayOutputStream();
+		csr.base64Encode(pem);
+		String lf = pem.toString("US-ASCII").replace("\r", "");
+		assertEquals(csr.getSN(), CSRProfile.base64Decode(new ByteArrayInputStream(lf.getBytes("US-ASCII"))).getSN());
+	}
+
+	/** A certificate's CRL distribution point gives its URL and encodes back to the same bytes. */
+	@Test
+	public void crlDistributionPointDecodesAndEncodesBack() throws Exception {
+		byte[] der = new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(
+				new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, "http://ca.example/crl"))), null, null) })
+				.getEncoded();
+		CRLDistributionPoints points = CRLDistributionPoints.getInstance(new DEROctetString(der).getEncoded());
+		assertEquals("http://ca.example/crl", points.getURLs()[0].toString());
+		assertArrayEquals(der, ASN1Util.encode(points));
 	}
 }

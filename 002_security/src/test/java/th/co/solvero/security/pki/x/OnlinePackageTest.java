@@ -8,11 +8,29 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Date;
 import java.util.HexFormat;
 
 import javax.security.auth.x500.X500Principal;
+import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.ocsp.CertID;
+import org.bouncycastle.asn1.ocsp.CertStatus;
+import org.bouncycastle.asn1.ocsp.ResponderID;
+import org.bouncycastle.asn1.ocsp.ResponseData;
+import org.bouncycastle.asn1.ocsp.SingleResponse;
+import org.bouncycastle.asn1.tsp.TimeStampResp;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.OCSPReq;
 import org.bouncycastle.tsp.TimeStampRequest;
@@ -21,10 +39,14 @@ import org.junit.Test;
 import standin.FileUploadServer;
 import th.co.solvero.security.pki.OIDs;
 import th.co.solvero.security.pki.Algorithm.AlgorithmProfile;
+import th.co.solvero.security.pki.Trusted.AuthorityService;
+import th.co.solvero.security.pki.Trusted.ProtocolName;
+import th.co.solvero.security.pki.Trusted.ServiceName;
 import th.co.solvero.security.pki.X500.DName;
 import th.co.solvero.security.pki.x.FileUpload.FileUploadOperator;
 import th.co.solvero.security.pki.x.OCSP.OCSPRequest;
 import th.co.solvero.security.pki.x.Timestamp.TimestampRequestInfo;
+import th.co.solvero.security.pki.x.Timestamp.TimestampResponseInfo;
 
 /** The online PKI request packages on the wire (issue 4) and the file upload over HTTPConnector (J29). */
 public class OnlinePackageTest {
@@ -113,5 +135,43 @@ public class OnlinePackageTest {
 		} finally {
 			host.stop();
 		}
+	}
+
+	/** An OCSP response whose single response and response data each carry two extensions decodes with both. */
+	@Test
+	public void ocspResponseDataWithTwoExtensions() throws Exception {
+		Extensions two = new Extensions(new Extension[] {
+				new Extension(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.2"), false, new byte[] { 4, 2, 1, 2 }),
+				new Extension(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.4"), false, new byte[] { 5, 0 }) });
+		byte[] hash = new byte[20];
+		CertID id = new CertID(new AlgorithmIdentifier(new ASN1ObjectIdentifier(OIDs.SHA1)), new DEROctetString(hash),
+				new DEROctetString(hash), new ASN1Integer(12345));
+		SingleResponse one = new SingleResponse(id, new CertStatus(), new ASN1GeneralizedTime(new Date()), null, two);
+		byte[] der = new ResponseData(new ResponderID(new DEROctetString(hash)), new ASN1GeneralizedTime(new Date()),
+				new DERSequence(one), two).getEncoded();
+
+		XResponseData back = (XResponseData) new XResponseData.Template().decode(new ByteArrayInputStream(der));
+		assertEquals(2, back.getExtensions().length);
+		assertEquals(1, back.getRequests().length);
+		assertTrue(back.getRequests()[0].getStatus());
+	}
+
+	/** A timestamp answer that was rejected carries no token, so there is no token info. */
+	@Test
+	public void rejectedTimestampHasNoTokenInfo() throws Exception {
+		byte[] der = new TimeStampResp(new PKIStatusInfo(PKIStatus.rejection), null).getEncoded();
+		TimestampResponseInfo res = (TimestampResponseInfo) TimestampResponseInfo.getTemplate().decode(new ByteArrayInputStream(der));
+		assertFalse(res.getStatus());
+		assertNull(res.getTokenInfo());
+	}
+
+	/** A CA service's user and password, kept Base64 in the CA register record, read back as they were set. */
+	@Test
+	public void serviceCredentialsSurviveTheRecord() throws Exception {
+		AuthorityService service = new AuthorityService(ServiceName.CRL, ProtocolName.LDAP, 389, "127.0.0.1", "o=standin,cn=crl");
+		service.setAuthen("user", "secret");
+		AuthorityService read = new AuthorityService(service.getXMLNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()));
+		assertEquals("user", read.getAuthen().getUserName());
+		assertEquals("secret", new String(read.getAuthen().getPassword()));
 	}
 }
