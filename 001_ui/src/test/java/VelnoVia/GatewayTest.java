@@ -32,7 +32,7 @@ import th.co.solvero.security.pki.Trusted.Authority;
 import th.co.solvero.security.pki.X500.DName;
 
 /**
- * Gateway J26-J27: the GWInterface commands and host calls on an agent whose certificate was issued by
+ * Gateway: the GWInterface commands and host calls on an agent whose certificate was issued by
  * the stand-in CA, with a partner's certificate in its store and the CA registered with a nic name.
  */
 public class GatewayTest {

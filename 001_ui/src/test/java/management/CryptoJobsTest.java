@@ -44,7 +44,7 @@ import ui.crypto.EncryptFile;
 import ui.crypto.Signing;
 
 /**
- * Cryptographic menu jobs J14-J17 on the main window of an agent whose certificate was issued by
+ * Cryptographic menu jobs on the main window of an agent whose certificate was issued by
  * the stand-in CA and imported as the Certificate Manager does.
  */
 public class CryptoJobsTest {

@@ -33,7 +33,7 @@ import th.co.solvero.security.pki.HouseKeeping.Room;
 import th.co.solvero.security.pki.Operator.DBCertStore;
 
 /**
- * J30: the database cert store set in the room's PKI repositories, on the PostgreSQL that .ci/postgres.sh starts.
+ * The database cert store set in the room's PKI repositories, on the PostgreSQL that .ci/postgres.sh starts.
  * The database is CRYPTOGA_DB_URL, CRYPTOGA_DB_USER, CRYPTOGA_DB_PASSWORD (system properties cryptoga.db.url, ...).
  */
 public class DatabaseCertStoreTest {

@@ -23,7 +23,7 @@ import ui.TCDSecureSuite;
 import ui.ca.PKIRepositories;
 
 /**
- * J11 in a JVM of its own, since the database store it sets becomes the room's certificate store: the
+ * PKI repositories in a JVM of its own, since the database store it sets becomes the room's certificate store: the
  * PostgreSQL that .ci/postgres.sh starts (CRYPTOGA_DB_URL, CRYPTOGA_DB_USER, CRYPTOGA_DB_PASSWORD).
  */
 public class PKIRepositoriesTest {

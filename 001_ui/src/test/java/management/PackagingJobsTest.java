@@ -38,7 +38,7 @@ import ui.packaging.OpenEnvelope;
 import ui.packaging.SignedDataViewer;
 
 /**
- * Data Packaging menu jobs J18-J21 (XML secure packaging) for the agent of CryptoJobsTest, with a
+ * Data Packaging menu jobs (XML secure packaging) for the agent of CryptoJobsTest, with a
  * second person (bob, a JDK key pair certified by the same CA) in the agent's other-people store.
  */
 public class PackagingJobsTest {

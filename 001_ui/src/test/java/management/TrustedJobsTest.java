@@ -96,7 +96,7 @@ public class TrustedJobsTest {
 		ca = new CertificationAuthority("CN=Stand-in CA, O=Stand-in, C=TH");
 	}
 
-	/** J9: Generate keeps the request in the room; Save to File writes it; the CA's answer to it views and verifies. */
+	/** Certificate Request: Generate keeps the request in the room; Save to File writes it; the CA's answer to it views and verifies. */
 	@Test
 	public void certificateRequest() throws Exception {
 		CertificateRequest panel = suite.showCertificateRequest();
@@ -122,11 +122,11 @@ public class TrustedJobsTest {
 		assertTrue(labels(window(VerifyDialog.class)).contains("Verified"));
 	}
 
-	/** J10: single, chain and PFX files imported, listed on their tabs, viewed, exported in the three forms, removed. */
+	/** Certificate stores: single, chain and PFX files imported, listed on their tabs, viewed, exported in the three forms, removed. */
 	@Test
 	public void certificateManager() throws Exception {
 		CSRProfile csr = suite.getCertificateManager().requestOfflineGenerate(new DName(
-				"Agent J10", "TH", "Bangkok", "IT", "Solvero", "Bangkok", "1 Main Road", "j10@mail.example"));
+				"Agent Ten", "TH", "Bangkok", "IT", "Solvero", "Bangkok", "1 Main Road", "ten@mail.example"));
 		ByteArrayOutputStream der = new ByteArrayOutputStream();
 		csr.encode(der);
 		X509Certificate agent = ca.issue(der.toByteArray());
@@ -140,12 +140,12 @@ public class TrustedJobsTest {
 
 		CertificateStoreManager store = suite.showCertificateStoreManager(CertificateStoreManager.TAB_AGENT);
 		assertEquals(CertificateStoreManager.TAB_AGENT, find(store, JTabbedPane.class).getSelectedIndex());
-		assertTrue(tab(store, CertificateStoreManager.TAB_AGENT).containsAll(List.of("Agent J10", "Pfx Person")));
+		assertTrue(tab(store, CertificateStoreManager.TAB_AGENT).containsAll(List.of("Agent Ten", "Pfx Person")));
 		assertTrue(tab(store, CertificateStoreManager.TAB_PEOPLE).contains("Other Person"));
 		assertFalse(tab(store, CertificateStoreManager.TAB_AGENT).contains("Other Person"));
 		assertTrue(tab(store, CertificateStoreManager.TAB_CA).contains("Stand-in CA"));
 
-		int row = tab(store, CertificateStoreManager.TAB_AGENT).indexOf("Agent J10");
+		int row = tab(store, CertificateStoreManager.TAB_AGENT).indexOf("Agent Ten");
 		store.setSelectedCertProfile(row);
 		SwingUtilities.invokeAndWait(button(store, "View")::doClick);
 		assertEquals("Certificate Viewer", lastMessage());
@@ -174,7 +174,7 @@ public class TrustedJobsTest {
 	}
 
 	/**
-	 * J10 with five certificates on the Agent tab: the certificate a row selects (View), exports and removes is that
+	 * Certificate stores with five certificates on the Agent tab: the certificate a row selects (View), exports and removes is that
 	 * row's, in the table that each import shows.
 	 */
 	@Test
@@ -202,7 +202,7 @@ public class TrustedJobsTest {
 		assertEquals(before, tab((CertificateStoreManager) suite.getContentPane(), CertificateStoreManager.TAB_AGENT));
 	}
 
-	/** J12: the CA's authority registered with a service and a nic name, kept across sign-ons, then removed. */
+	/** CA register: the CA's authority registered with a service and a nic name, kept across sign-ons, then removed. */
 	@Test
 	public void caRegister() throws Exception {
 		importFile(write("ca.cer", ca.getCertificate().getEncoded()), "");
@@ -242,7 +242,7 @@ public class TrustedJobsTest {
 		assertEquals("Unregistered", find((Container) suite.getContentPane(), JTable.class).getValueAt(row, 2));
 	}
 
-	/** J13: OCSP enabled for the authority that serves it, saved, read back after the next sign-on. */
+	/** Trusted policies: OCSP enabled for the authority that serves it, saved, read back after the next sign-on. */
 	@Test
 	public void trustedPolicies() throws Exception {
 		importFile(write("ca.cer", ca.getCertificate().getEncoded()), "");

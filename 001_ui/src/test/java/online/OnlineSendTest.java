@@ -38,7 +38,7 @@ import ui.TCDSecureSuite;
 import ui.ca.CSROnlineSend;
 import ui.packaging.MailForm;
 
-/** Mail sent by the suite reaches the SMTP stand-in: J9 Online Send of a certificate request, J19 SendMail of signed data. */
+/** Mail sent by the suite reaches the SMTP stand-in: Online Send of a certificate request, SendMail of signed data. */
 public class OnlineSendTest {
 	static final String AGENT = "mailer1";
 	static final List<String> messages = new ArrayList<String>();
@@ -106,7 +106,7 @@ public class OnlineSendTest {
 		return new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(mails.get(mails.size() - 1).data));
 	}
 
-	/** J9: a request generated in Certificate Request and sent online arrives at the CA's mail intake, and the CA can certify it. */
+	/** A request generated in Certificate Request and sent online arrives at the CA's mail intake, and the CA can certify it. */
 	@Test
 	public void csrOnlineSend() throws Exception {
 		AuthorityService intake = StandInCA.local(ServiceName.CSR, ProtocolName.SMTP, mail.getPort(), "");
@@ -132,7 +132,7 @@ public class OnlineSendTest {
 		assertTrue(subject.getName(), subject.getName().contains("CN=" + AGENT));
 	}
 
-	/** J19 SendMail: the signed data goes out as an S/MIME p7m message through the SMTP server typed in the form. */
+	/** SendMail: the signed data goes out as an S/MIME p7m message through the SMTP server typed in the form. */
 	@Test
 	public void mailForm() throws Exception {
 		P7SecurePackager packager = new P7SecurePackager(suite.getRoom());

@@ -20,7 +20,7 @@ import th.co.solvero.security.pki.x.Timestamp.TimestampOperator;
 import th.co.solvero.security.pki.x.Timestamp.TimestampResponseInfo;
 import th.co.solvero.security.pki.x.Timestamp.TimestampTokenInfo;
 
-/** J19/J29 with trusted policies on: signature verification asks the OCSP stand-in; the TSA stand-in stamps a digest. */
+/** Signed data verification and online transport with trusted policies on: signature verification asks the OCSP stand-in; the TSA stand-in stamps a digest. */
 public class OnlineVerifyTest {
 	static StandInCA ca;
 	static OCSPResponder ocsp;

@@ -24,7 +24,7 @@ import th.co.solvero.security.pki.x.CRL.CRLDataPackage;
 import th.co.solvero.security.pki.x.CRL.CRLProfile;
 
 /**
- * J28 with J29's CRL download: while the room is open, the service side of the same room fetches the
+ * The room service daemon with the CRL download: while the room is open, the service side of the same room fetches the
  * CA's CRL over HTTP and over LDAP and writes it and a CRL trusted policy to disk; the room's daemon
  * picks both up, and verification then reports the revoked certificate.
  */

@@ -40,7 +40,7 @@ import ui.agent.AgentRegistration;
 import ui.agent.Cryptographic;
 
 /**
- * Agent menu jobs J1-J8 on one agent, run from the main window as a user runs them: menu items,
+ * Agent menu jobs on one agent, run from the main window as a user runs them: menu items,
  * the program's forms and its message boxes (answered by a watcher that records each message).
  * JSS opens one NSS database per JVM, and Delete shuts it down, so the jobs run in order.
  */

@@ -24,7 +24,7 @@ import ui.AgentMenuTest.Screen;
 import ui.help.LogManager;
 
 /**
- * Help menu jobs J22-J25 from the main window, with one agent signed on.
+ * Help menu jobs from the main window, with one agent signed on.
  */
 public class HelpMenuTest {
 	static TCDSecureSuite suite;

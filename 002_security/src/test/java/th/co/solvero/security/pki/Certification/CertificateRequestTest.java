@@ -37,7 +37,7 @@ import th.co.solvero.security.pki.Operator.TokenOperator;
 import th.co.solvero.security.pki.X500.DName;
 
 /**
- * J9 Generate on an agent's JSDP token (stand-in slot in a temporary jsdp.dir): the generator as
+ * Certificate request Generate on an agent's JSDP token (stand-in slot in a temporary jsdp.dir): the generator as
  * Room.getCSRGenerator hands it out, the request as CertificateManager.requestOfflineGenerate asks it.
  */
 public class CertificateRequestTest {

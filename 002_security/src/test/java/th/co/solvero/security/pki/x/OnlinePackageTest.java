@@ -48,7 +48,7 @@ import th.co.solvero.security.pki.x.OCSP.OCSPRequest;
 import th.co.solvero.security.pki.x.Timestamp.TimestampRequestInfo;
 import th.co.solvero.security.pki.x.Timestamp.TimestampResponseInfo;
 
-/** The online PKI request packages on the wire (issue 4) and the file upload over HTTPConnector (J29). */
+/** The online PKI request packages on the wire and the file upload over HTTPConnector. */
 public class OnlinePackageTest {
 	static final AlgorithmProfile SHA1 = new AlgorithmProfile(OIDs.SHA1, "SHA");
 
@@ -106,7 +106,7 @@ public class OnlinePackageTest {
 	}
 
 	/**
-	 * J29 file upload, and HTTPConnector sending a package to a local HTTP endpoint and reading its answer:
+	 * File upload, and HTTPConnector sending a package to a local HTTP endpoint and reading its answer:
 	 * the file arrives whole at the upload host, whose answer comes back in the response package.
 	 */
 	@Test
