@@ -38,7 +38,6 @@ import th.co.solvero.security.pki.ASN1Exception;
 import th.co.solvero.security.pki.Certification.CertProfile;
 import th.co.solvero.security.pki.Packaging.RawSignedData;
 import th.co.solvero.security.pki.Packaging.RawSignerInfo;
-import th.co.solvero.security.pki.Packaging.SecurePackageInvalidDataException;
 import th.co.solvero.security.utils.CharsetComboBox;
 
 import ui.TCDSecureSuite;

@@ -29,7 +29,6 @@ import org.mozilla.jss.CRLImportException;
 import org.mozilla.jss.CryptoManager;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.crypto.CryptoToken;
 import org.mozilla.jss.crypto.InternalCertificate;
 import org.mozilla.jss.crypto.KeyAlreadyImportedException;
@@ -44,7 +43,6 @@ import org.mozilla.jss.pkcs11.PK11Store;
 import org.mozilla.jss.pkcs11.PK11Token;
 import org.mozilla.jss.pkcs12.PasswordConverter;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.EncryptedPrivateKeyInfo;
 import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
 import org.mozilla.jss.util.Password;
@@ -454,7 +452,6 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 				System.out.println("Iteration is " + itr);
 				itr = 1;
 			}
-			AlgorithmIdentifier algoId = new AlgorithmIdentifier(PKCS8EncryptAlgorithm.toOID());
 			// getEncryptedPrivateKeyInfo's output is already a DER-encoded EncryptedPrivateKeyInfo
 			// and is returned as it is.
 			return ksStore.getEncryptedPrivateKeyInfo(xCert,PKCS8EncryptAlgorithm,passcode,itr);
