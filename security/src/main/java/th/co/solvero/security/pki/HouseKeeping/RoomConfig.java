@@ -158,22 +158,19 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 		// current list.
 		if (profiles.length > 0) {
 			for (int i = 0; i < profiles.length; i++) {
+				// A profile already marked registered counts as existing, even when it is missing
+				// from the list.
 				if ((profiles[i].isRegistered()) || (csrList.indexOf(profiles[i]) > -1))
 					throw new ProfileAlreadyExistException(profiles[i].getSN());
 			}
 			for (int i = 0; i < profiles.length; i++) {
-				// A profile already marked registered counts as existing, even when it is missing
-				// from the list.
-				if ((profiles[i].isRegistered()) || (csrList.indexOf(profiles[i]) > -1)) {
-					throw new ProfileAlreadyExistException(profiles[i].getSN());
-				} else
-					try {
-						// Elements added before a failing entry stay in the pending document and
-						// are not applied here.
-						addElement(profiles[i]);
-					} catch (Exception e) {
-						throw new ConfigFailException("Add new profile to xml ", e.toString());
-					}
+				try {
+					// Elements added before a failing entry stay in the pending document and
+					// are not applied here.
+					addElement(profiles[i]);
+				} catch (Exception e) {
+					throw new ConfigFailException("Add new profile to xml ", e.toString());
+				}
 			}
 			try {
 				// A single apply for the whole batch, so the file is written once.
@@ -415,14 +412,11 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 				if (csl.indexOf(csps[i]) > -1)
 					throw new ProfileAlreadyExistException(" Cert Store Provider No " + csps[i].getCertStoreProviderNumber());
 			for (int i = 0; i < csps.length; i++) {
-				if ( (csl.indexOf(csps[i]) > -1) ) {
-					throw new ProfileAlreadyExistException(" Cert Store Provider No " + csps[i].getCertStoreProviderNumber());
-				} else
-					try {
-						addElement(csps[i]);
-					} catch (Exception e) {
-						throw new ConfigFailException("Add new profile to xml ", e.toString());
-					}
+				try {
+					addElement(csps[i]);
+				} catch (Exception e) {
+					throw new ConfigFailException("Add new profile to xml ", e.toString());
+				}
 			}
 			try {
 				apply();
@@ -504,14 +498,11 @@ public class RoomConfig extends XMLConfigFile implements Explorable {
 				if (caList.indexOf(authorities[i]) > -1)
 					throw new ProfileAlreadyExistException(authorities[i].getName());
 			for (int i = 0; i < authorities.length; i++) {
-				if ( (caList.indexOf(authorities[i]) > -1) ) {
-					throw new ProfileAlreadyExistException(authorities[i].getName());
-				} else
-					try {
-						addElement(authorities[i]);
-					} catch (Exception e) {
-						throw new ConfigFailException("Add new profile to xml ", e.toString());
-					}
+				try {
+					addElement(authorities[i]);
+				} catch (Exception e) {
+					throw new ConfigFailException("Add new profile to xml ", e.toString());
+				}
 			}
 			try {
 				apply();

@@ -77,9 +77,7 @@ public class SysConfig extends XMLConfigFile implements Explorable {
 			}
 			for ( int i=0; i<agentProfile.length; i++)
 			{
-				agentProfile[i].verify(AgentProfile.MIDLE_LEVEL_VERIFY);
-				if (agentList.indexOf(agentProfile[i]) > -1 ) throw new AgentProfileAlreadyExistException(agentProfile[i].getId());
-				else try{
+				try{
 					super.addElement(agentProfile[i]);
 				} catch (Exception e) {
 					throw new ConfigFailException("Add new profile to xml "
