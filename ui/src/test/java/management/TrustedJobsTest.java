@@ -101,6 +101,10 @@ public class TrustedJobsTest {
 	public void certificateRequest() throws Exception {
 		CertificateRequest panel = suite.showCertificateRequest();
 		CSRProfile csr = panel.generateCSR();
+		// the visible Generate makes a new request from the fields as edited since
+		((JTextField) named(panel, "txtCommonName")).setText("Agent Renamed");
+		click(named(panel, "btnSaveToFile"));
+		assertFalse(labels(panel).contains(csr.getSN()));
 		click(new CSRExport(suite, csr).getBtnSave());
 		assertEquals("CSR has been exported.", lastMessage());
 		File file = new File(home, AGENT + "_" + csr.getSN() + ".csr");
@@ -217,6 +221,8 @@ public class TrustedJobsTest {
 		field(setup, "Host :").setText("ca.example");
 		field(setup, "Port :").setText("8443");
 		field(setup, "Path :").setText("/csr");
+		field(setup, "User :").setText("csr-user");
+		field(setup, "Password :").setText("csr-pass");
 		SwingUtilities.invokeAndWait(button(setup, "OK")::doClick);
 		assertTrue(messages.contains("Authority Service has been updated."));
 		Authority updated = suite.getTrustedManager().getAutoritiesList()[row];
@@ -235,6 +241,7 @@ public class TrustedJobsTest {
 		assertTrue(String.valueOf(table.getValueAt(row, 3)).contains("CSR"));
 		Authority authority = suite.getTrustedManager().getAutoritiesList()[row];
 		assertEquals("HTTP://ca.example:8443/csr", authority.findService(ServiceName.CSR).getStringUrl());
+		assertEquals("csr-user", authority.findService(ServiceName.CSR).getAuthen().getUserName());
 
 		table.setRowSelectionInterval(row, row);
 		click(button(register, "Remove"));

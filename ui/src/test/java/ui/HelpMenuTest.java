@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -14,6 +17,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,8 +87,12 @@ public class HelpMenuTest {
 			chooser.setSelectedFile(old[0]);
 			chooser.approveSelection();
 		};
+		// the table hears of the rows cleared and of each row added as it happens
+		List<Integer> changes = new ArrayList<Integer>();
+		table.getModel().addTableModelListener(e -> changes.add(e.getType()));
 		Screen.click(Screen.find(panel, "btnLoadOldLog"));
 		assertEquals(Files.readAllLines(old[0].toPath()).size(), table.getRowCount());
+		assertEquals(table.getRowCount(), Collections.frequency(changes, TableModelEvent.INSERT));
 
 		Screen.click(Screen.find(panel, "btnExport"));
 		JDialog export = Screen.await(() -> Screen.dialog("Log Export"));

@@ -352,6 +352,7 @@ public class AuthorityServiceSetup extends JDialog {
 						service.setPort(port);
 						service.setRecipient(rcpAddress);
 						service.setSender(senderAddress);
+						service.setAuthen(authen);
 						
 						service.setParameter(props);
 						

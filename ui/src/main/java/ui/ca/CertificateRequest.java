@@ -141,7 +141,7 @@ public class CertificateRequest extends JPanel {
 		txtEmailAddress.setEditable(true);
 		
 		// The Generate button stays built and wired but hidden; generation is reached through the
-		// relabelled Save to File button, which generates only when no profile exists yet.
+		// relabelled Save to File button, which generates on every click before exporting.
 		btnGenerate.setVisible(false); // Hide 'Generate'
 		btnSaveToFile.setText("Generate"); // 'Save to File' button takes over generation
 	}
@@ -266,12 +266,9 @@ public class CertificateRequest extends JPanel {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
 					
 					try {
-						// A profile is generated only once per panel: later clicks export the same
-						// profile even if the fields were edited since, because csrProfile is
-						// never reset here.
-						if (csrProfile == null) {
-							csrProfile = generateCSR();
-						}
+						// Every click generates a new profile from the fields as they are now, so
+						// edits made since the last click are in the exported request.
+						csrProfile = generateCSR();
 						theSuite.showCSRExport(csrProfile);
 					} catch (NameValueInvalidException e1) {
 						theSuite.showErrorDialog(thePanel, e1.getMessage());

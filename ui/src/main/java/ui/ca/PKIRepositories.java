@@ -205,10 +205,10 @@ public class PKIRepositories extends JPanel {
 										}
 									}
 									csp[i].setParams(params[i]);
-									// Only stores with parameters are written into the list, but
-									// the list is saved in either case.
-									csl.setCertStoreProfile(csp[i]);
 								}
+								// Stores with and without parameters are written into the list
+								// before it is saved.
+								csl.setCertStoreProfile(csp[i]);
 								room.save(csl);
 								theSuite.showWarningDialog("PKIRepositories", "Set "+csp[i].getName());
 							}

@@ -26,6 +26,7 @@ public class LogDataModel extends AbstractTableModel {
     public void clearTable() {
 
         rowData.clear();
+        fireTableDataChanged();
     }
 
     /**
@@ -110,6 +111,7 @@ public class LogDataModel extends AbstractTableModel {
     public void addData(LogData data) {
 
         rowData.add(data);
+        fireTableRowsInserted(rowData.size() - 1, rowData.size() - 1);
     }
 
     /**

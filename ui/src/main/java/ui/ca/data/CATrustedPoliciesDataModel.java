@@ -47,7 +47,7 @@ public class CATrustedPoliciesDataModel extends AbstractTableModel{
 		return data.getAuthority();
 	}
 	
-	public void addData(CARegisterData data) {
+	public void addData(CATrustedPoliciesData data) {
 		rowData.add(data);
 	}
 	
