@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.primitive.Name;
@@ -47,8 +48,10 @@ public class DirectoryName implements ASN1Value
     public void encode(Tag implicit, OutputStream ostream)
         throws IOException
     {
-        // The implicit tag passed in replaces the wrapped value's own tag when encoding.
-        name.encode(implicit, ostream);
+        // Name is a CHOICE, so a context tag such as directoryName [4] is written around it,
+        // not in place of its own tag.
+        if (implicit.equals(name.getTag())) name.encode(ostream);
+        else new EXPLICIT(implicit, name).encode(ostream);
     }
 
     public Tag getTag() 

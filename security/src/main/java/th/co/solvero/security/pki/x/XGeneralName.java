@@ -24,9 +24,9 @@ import th.co.solvero.security.pki.Certification.Extension.OtherName;
 import th.co.solvero.security.pki.Certification.Extension.URIString;
 
 /**
- * Holds one GeneralName alternative and the context tag chosen by the setter or constructor. The
- * value is encoded under its own tag and written as the only element of a SEQUENCE under that
- * context tag.
+ * Holds one GeneralName alternative and the context tag chosen by the setter or constructor. A
+ * directoryName is encoded under its own tag inside that context tag; any other value is encoded
+ * with the context tag in place of its own.
  */
 public class XGeneralName implements ASN1Value {
 	private ASN1Value val;
@@ -147,10 +147,14 @@ public class XGeneralName implements ASN1Value {
 		}
 
 		/**
-		 * The implicit tag becomes the tag of the wrapping SEQUENCE. The one-argument encode
-		 * passes the tag set by the setter.
+		 * The one-argument encode passes the tag set by the setter. A directoryName, being a
+		 * CHOICE, is written whole inside that tag; every other value takes it in place of its own.
 		 */
 		public void encode(Tag implicit, OutputStream ostream) throws IOException {
+			if (!implicit.equals(new Tag(4))) {
+				val.encode(implicit, ostream);
+				return;
+			}
 			ByteArrayOutputStream buff = new ByteArrayOutputStream();
 			val.encode(buff);
 			

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.HexFormat;
 
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -29,6 +30,7 @@ import org.mozilla.jss.asn1.ASN1Util;
 import standin.CertificationAuthority;
 import th.co.solvero.security.pki.PinCode;
 import th.co.solvero.security.pki.Certification.Extension.CRLDistributionPoints;
+import th.co.solvero.security.pki.Certification.Extension.ExtensionAttributes;
 import th.co.solvero.security.pki.Engine.SecureProviderName;
 import th.co.solvero.security.pki.Engine.SecureProviderType;
 import th.co.solvero.security.pki.HouseKeeping.AgentProfile;
@@ -83,14 +85,25 @@ public class CertificateRequestTest {
 		assertEquals(csr.getSN(), CSRProfile.base64Decode(new ByteArrayInputStream(lf.getBytes("US-ASCII"))).getSN());
 	}
 
-	/** A certificate's CRL distribution point gives its URL and encodes back to the same bytes. */
+	/** A certificate's CRL distribution point, with its CRL issuer, gives its URL and encodes back to the same bytes. */
 	@Test
 	public void crlDistributionPointDecodesAndEncodesBack() throws Exception {
 		byte[] der = new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(
-				new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, "http://ca.example/crl"))), null, null) })
+				new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, "http://ca.example/crl"))), null,
+				new GeneralNames(new GeneralName(new X500Name("CN=Test CA, C=TH")))) })
 				.getEncoded();
 		CRLDistributionPoints points = CRLDistributionPoints.getInstance(new DEROctetString(der).getEncoded());
 		assertEquals("http://ca.example/crl", points.getURLs()[0].toString());
+		assertTrue(points.getData(), points.getData().contains("CRL Issuer"));
 		assertArrayEquals(der, ASN1Util.encode(points));
+	}
+
+	/** The extension attributes of an O/R address name read as type=value. */
+	@Test
+	public void extensionAttributesRead() throws Exception {
+		// SET { SEQUENCE { "t", "v" } }
+		ExtensionAttributes read = (ExtensionAttributes) ASN1Util.decode(new ExtensionAttributes.Template(),
+				HexFormat.of().parseHex("31083006130174130176"));
+		assertEquals("t=v", read.getData());
 	}
 }

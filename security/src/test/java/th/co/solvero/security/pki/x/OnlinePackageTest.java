@@ -19,6 +19,7 @@ import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.ocsp.CertID;
@@ -31,10 +32,14 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.OCSPReq;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.junit.Test;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.Tag;
 
 import standin.FileUploadServer;
 import th.co.solvero.security.pki.OIDs;
@@ -81,6 +86,16 @@ public class OnlinePackageTest {
 		assertNull(back.getSignature());
 		assertEquals(1, back.getTBSRequest().getRequests().length);
 		assertArrayEquals(der(one), der(back.getTBSRequest().getRequests()[0]));
+	}
+
+	/** A general name set as a DNS name is written as RFC 5280 has it, the context tag in place of its own, and reads back. */
+	@Test
+	public void dnsGeneralNameRoundTrip() throws Exception {
+		XGeneralName name = new XGeneralName();
+		name.setDNSName(new IA5String("tsa.example"));
+		byte[] der = der(new EXPLICIT(new Tag(0), name));
+		assertArrayEquals(new DERTaggedObject(true, 0, new GeneralName(GeneralName.dNSName, "tsa.example")).getEncoded(), der);
+		assertEquals("tsa.example", ((XGeneralName) XGeneralName.getTemplate().decode(new ByteArrayInputStream(der))).getData());
 	}
 
 	/** A timestamp request encodes to an RFC 3161 TimeStampReq with the digest, nonce and certReq, and decodes back. */

@@ -37,8 +37,8 @@ public class CertificatePolicies implements org.mozilla.jss.asn1.ASN1Value {
         pls = seq;
     }
 
-    public void add(DistributionPoint dn) {
-      pls.addElement(dn);
+    public void add(PolicyInformation pi) {
+      pls.addElement(pi);
     }
 
     public PolicyInformation at(int idx) {

@@ -78,9 +78,8 @@ public class DistributionPoint implements org.mozilla.jss.asn1.ASN1Value {
 
         public Template() {
             seqt = new SEQUENCE.Template();
-            // Added without an outer tag, so matching relies on DistributionPointName's own
-            // [0]/[1] choice tags.
-            seqt.addOptionalElement(DistributionPointName.getTemplate());
+            // The name is a CHOICE, so it is read under explicit [0], as encode writes it.
+            seqt.addOptionalElement(EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(0L), DistributionPointName.getTemplate()));
             // reasons is read under implicit [1] and cRLIssuer under implicit [2].
             seqt.addOptionalElement(new org.mozilla.jss.asn1.Tag(1L), BIT_STRING.getTemplate());
             seqt.addOptionalElement(new org.mozilla.jss.asn1.Tag(2L), new GeneralNames.Template());
@@ -99,7 +98,8 @@ public class DistributionPoint implements org.mozilla.jss.asn1.ASN1Value {
             SEQUENCE seq = (SEQUENCE) seqt.decode(implicit,istream);
             // The positions follow the template order. An absent optional element comes back as
             // null.
-            return new DistributionPoint((DistributionPointName)(seq.elementAt(0)),(BIT_STRING)(seq.elementAt(1)),(GeneralNames)(seq.elementAt(2)));
+            EXPLICIT dpn = (EXPLICIT) seq.elementAt(0);
+            return new DistributionPoint(dpn == null ? null : (DistributionPointName) dpn.getContent(),(BIT_STRING)(seq.elementAt(1)),(GeneralNames)(seq.elementAt(2)));
         }
     }
 }

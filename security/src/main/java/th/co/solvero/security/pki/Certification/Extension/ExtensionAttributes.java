@@ -8,7 +8,6 @@ import java.io.StringWriter;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.PrintableString;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
@@ -28,7 +27,7 @@ public class ExtensionAttributes implements ASN1Value {
     private ExtensionAttributes() {
     }
 
-    public ExtensionAttributes(NumericString n) {
+    public ExtensionAttributes(ExtensionAttribute n) {
 	ous = new SEQUENCE();
 	ous.addElement(n);
     }
@@ -37,21 +36,21 @@ public class ExtensionAttributes implements ASN1Value {
 	ous = set;
     }
 
-    public void add(NumericString n) {
+    public void add(ExtensionAttribute n) {
 	ous.addElement(n);
     }
 
-    public PrintableString at(int idx) {
-	return (PrintableString) ous.elementAt(idx);
+    public ExtensionAttribute at(int idx) {
+	return (ExtensionAttribute) ous.elementAt(idx);
     }
 
     /**
-     * Joins the elements with ", ", so two elements "a" and "b" give "a, b".
+     * Joins the elements' data with ", ", so two elements "a=1" and "b=2" give "a=1, b=2".
      */
     public String getData() throws InvalidBERException {
 	StringWriter str = new StringWriter();
 	for (int i = 0; i < size(); i++) {
-	    str.write((i > 0 ? ", " : "") + at(i).toString());
+	    str.write((i > 0 ? ", " : "") + at(i).getData());
 	}
 	return str.toString();
     }

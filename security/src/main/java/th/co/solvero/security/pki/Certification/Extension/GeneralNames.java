@@ -8,7 +8,6 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -112,29 +111,17 @@ public class GeneralNames implements ASN1Value {
         @Override
         public ASN1Value decode(Tag implicit, InputStream istream)
                 throws IOException, InvalidBERException {
-            // The outer sequence is read as raw ANY elements. Only the first is decoded further,
-            // and later elements are not read.
             SEQUENCE.OF_Template seqTemplate = new SEQUENCE.OF_Template(
-                    new ANY.Template());
+                    GeneralName.getTemplate());
 
             SEQUENCE seq = (SEQUENCE) seqTemplate.decode(implicit, istream);
-            // An empty outer sequence must be rejected here, because elementAt(0) is called below.
             if (seq.size() < 1) {
                 throw new InvalidBERException("GeneralNames "
                         + "with zero elements, an GeneralNames "
                         + "must have at least one element");
             }
 
-            // the first element wraps the names under context tag [0]
-            ANY any = (ANY) seq.elementAt(0);
-            any.getContents();
-
-            // The first element must carry context tag [0] over a SEQUENCE OF GeneralName.
-            // Otherwise decodeWith throws InvalidBERException.
-            SEQUENCE xseq = (SEQUENCE) any.decodeWith(new Tag(0),
-                    new SEQUENCE.OF_Template(GeneralName.getTemplate()));
-
-            return new GeneralNames(xseq);
+            return new GeneralNames(seq);
         }
 
     }
