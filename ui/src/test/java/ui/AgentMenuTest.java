@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.security.Provider;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,7 +36,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import management.SecureAgentManager;
 import support.SystemBase;
+import th.co.solvero.security.pki.Engine.SecureProviderName;
+import th.co.solvero.security.pki.HouseKeeping.HouseKeeper;
 import ui.agent.AgentRegistration;
 import ui.agent.Cryptographic;
 
@@ -87,6 +91,17 @@ public class AgentMenuTest {
 		assertEquals("The agent has been built", Screen.lastMessage());
 		assertTrue(config().contains(AGENT));
 		assertTrue(new File(base, "rooms/" + AGENT).isDirectory());
+		// a subject with no organization unit, which the form never sends, is refused by the agent list too
+		Provider jss = SecureProviderName.getInstance("Mozilla-JSS").getProviderInstance();
+		Throwable refused = null;
+		try {
+			new SecureAgentManager(new HouseKeeper()).register("half", "Half", jss, jss, "Half", "TH", "Bangkok", "", "Solvero",
+					"Bangkok", "1 Main Road", "half@mail.example");
+		} catch (Throwable t) {
+			refused = t;
+		}
+		assertNotNull(refused);
+		assertFalse(config().contains("half"));
 	}
 
 	@Test

@@ -201,6 +201,7 @@ public class AgentProfile implements XMLRecord {
     if (level <= LOW_LEVEL_VERIFY ) {
         if (agentType.length() == 0)   throw new AgentProfileVerifyException("Level "+LOW_LEVEL_VERIFY+" Room Type Name ", agentType);
     }
+    verified = true;
     if (verified) {
        if (level <= MIDLE_LEVEL_VERIFY) {
            if (!dName.verify()) throw new AgentProfileVerifyException("Level "+MIDLE_LEVEL_VERIFY+" Subject Name ", dName.toString());
