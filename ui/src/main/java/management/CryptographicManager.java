@@ -106,7 +106,7 @@ public class CryptographicManager {
 		AlgorithmSet algoSet = algoTable.getSymetricEncryptionAlgorithm();
 		
 		AlgorithmProfile algoProfile = (AlgorithmProfile) algoSet.get(algoId);
-		SecretKey key = secureOperator.getCryptoOperator().genSecretKey(algoProfile, "12345");
+		SecretKey key = secureOperator.getCryptoOperator().genSecretKey(algoProfile, null);
 		
 		AlgorithmParameterSpec algoParamSpec = secureOperator.getAlgorithmParameterSpec(algoProfile);
 				

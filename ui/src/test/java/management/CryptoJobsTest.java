@@ -14,19 +14,18 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -202,14 +201,16 @@ public class CryptoJobsTest {
 		EncryptData panel = suite.showCryptoEncryptData();
 		String text = "0123456789abcdef to be kept secret";
 		panel.setToBeEncryptedData(text);
-		panel.setAlgorithmSelectedIndex(0);
-		assertEquals("Encryption is completed.", click(panel, "Encrypt"));
-		byte[] cipherText = suite.getCryptographicManager().getEncryptedData().toByteArray();
-		// DES/CBC under the form's fixed key; the IV is random, so only the first block is unknown.
-		Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec("12345   ".getBytes(), "DES"), new IvParameterSpec(new byte[8]));
-		byte[] plain = des.doFinal(cipherText);
-		assertEquals(text.substring(8), new String(plain, 8, plain.length - 8));
+		// DES and AES-256 under a new random key: the ciphertext is padded to the algorithm's block, and the
+		// Base64 shown is that ciphertext exactly.
+		for (int[] algoLength : new int[][] { { 0, 40 }, { 6, 48 } }) {
+			panel.setAlgorithmSelectedIndex(algoLength[0]);
+			assertEquals("Encryption is completed.", click(panel, "Encrypt"));
+			byte[] cipherText = suite.getCryptographicManager().getEncryptedData().toByteArray();
+			assertEquals(algoLength[1], cipherText.length);
+			String shown = all(panel, JTextArea.class).stream().filter(t -> "txtEncryptedData".equals(t.getName())).findFirst().get().getText();
+			assertArrayEquals(cipherText, Base64.getMimeDecoder().decode(shown));
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Base64;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -291,10 +292,9 @@ public class EncryptData extends JPanel {
 
 		ByteArrayOutputStream encryptedData = manager.getEncryptedData();
 
-		// The ciphertext bytes are decoded with the default charset. Bytes that are not valid in
-		// that charset are replaced, so the text shown may not turn back into the exact
-		// ciphertext.
-		String encryptedTet = new String(encryptedData.toByteArray());
+		// The ciphertext is shown in Base64, as Sign Data shows its signature, so the text turns
+		// back into the exact ciphertext.
+		String encryptedTet = Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(encryptedData.toByteArray());
 
 		txtEncryptedData.setText(encryptedTet);
 
