@@ -15,6 +15,9 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 
 import th.co.solvero.security.pki.Utils;
 
+/**
+ * Encrypts and decrypts PINs with the DESede key given in the oga.pin.key setting.
+ */
 public class PasswordEncipherment
 {
     public static String encrypt(String pin) throws Exception
@@ -22,7 +25,7 @@ public class PasswordEncipherment
         Provider provider = Utils.getJCEProvider();
         String algo = "DESede";
         SecretKeyFactory skf = SecretKeyFactory.getInstance(algo, provider);
-        DESedeKeySpec dks = new DESedeKeySpec("CHANGE_ME_DESEDE_KEY_24BYTES".getBytes());
+        DESedeKeySpec dks = new DESedeKeySpec(System.getProperty("oga.pin.key").getBytes());
         SecretKey key = skf.generateSecret(dks);
         Cipher cipher = Cipher.getInstance(algo, provider);
         cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -37,7 +40,7 @@ public class PasswordEncipherment
         Provider provider = Utils.getJCEProvider();
         String algo = "DESede";
         SecretKeyFactory skf = SecretKeyFactory.getInstance(algo, provider);
-        DESedeKeySpec dks = new DESedeKeySpec("CHANGE_ME_DESEDE_KEY_24BYTES".getBytes());
+        DESedeKeySpec dks = new DESedeKeySpec(System.getProperty("oga.pin.key").getBytes());
         SecretKey key = skf.generateSecret(dks);
         Cipher cipher = Cipher.getInstance(algo, provider);
         cipher.init(Cipher.DECRYPT_MODE, key);

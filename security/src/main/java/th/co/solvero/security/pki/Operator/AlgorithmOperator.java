@@ -258,7 +258,7 @@ public class AlgorithmOperator implements AlgorithmSPEC {
 		if (alg.isPBE()) {
 			byte saltBytes[] = new byte[getSaltLength(alg)];
 			rand.nextBytes(saltBytes);
-			return new PBEParameterSpec(saltBytes, 1);
+			return new PBEParameterSpec(saltBytes, 2048);
 		} else {
 			byte[] iv;
 			if (password == null) {
@@ -304,7 +304,7 @@ public class AlgorithmOperator implements AlgorithmSPEC {
 		if (alg.isPBE()) {
 			byte saltBytes[] = new byte[getSaltLength(alg)];
 			rand.nextBytes(saltBytes);
-			return new PBEKeySpec(password.toCharArray(), saltBytes, 1, getKeyStrength(alg));
+			return new PBEKeySpec(password.toCharArray(), saltBytes, 2048, getKeyStrength(alg));
 		} else {
 			byte[] iv;
 			if(password!=null){

@@ -19,9 +19,9 @@ public class JSSCertApprovalCallback implements SSLCertificateApprovalCallback
 	}
 
 	/**
-	 * Call back for certificate approval. Approves the server certificate when it has
-	 * no validity errors other than an untrusted issuer (-8172), and in that case
-	 * adds it to the trusted store.
+	 * Call back for certificate approval. Approves the server certificate only when it has
+	 * no validity errors; an untrusted issuer (-8172) is refused too, so nothing is added
+	 * to the trusted store.
 	 */
 	public boolean approve(org.mozilla.jss.crypto.X509Certificate servercert, ValidityStatus status)
 	{
@@ -33,8 +33,7 @@ public class JSSCertApprovalCallback implements SSLCertificateApprovalCallback
 			item.getCert();
 			if (item.getReason() == -8172)
 	        		trust_the_server_cert = true;
-			else
-				approved = false;
+			approved = false;
 		}
 
 		try {

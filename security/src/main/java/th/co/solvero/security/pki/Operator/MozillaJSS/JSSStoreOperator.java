@@ -443,11 +443,11 @@ public class JSSStoreOperator extends SecureStoreOperator implements SecureStore
 			org.mozilla.jss.crypto.X509Certificate xCert = getInternalCert(cer);
 			PK11PrivKey p11k = (PK11PrivKey)getPrivateKey(cer);
 			CryptoToken ct = (CryptoToken)p11k.getOwningToken();
-			// The iteration count is 3 for keys on the internal key storage token and 1 for any
+			// The iteration count is 2048 for keys on the internal key storage token and 1 for any
 			// other token. The log line prints the value before it is changed to 1.
-			int itr = 3;
+			int itr = 2048;
 			if (ct.getName().equalsIgnoreCase("Internal Key Storage Token")) {
-				itr = 3;
+				itr = 2048;
 			} else {
 				System.out.println("Iteration is " + itr);
 				itr = 1;
