@@ -130,7 +130,6 @@ public class LogManager extends JPanel {
                 }
             }
         }
-        logDataModel.fireTableDataChanged();
     }
 
     /**
