@@ -48,7 +48,7 @@ public class DatabaseCertStoreTest {
 		return value != null ? value : loopbackDefault;
 	}
 
-	/** A fresh copy of the shipped schema holding the stand-in CA's certificate, and the agent's open room. */
+	/** A fresh copy of the shipped schema holding the stand-in CA's certificate and a damaged one, and the agent's open room. */
 	@BeforeClass
 	public static void setUp() throws Throwable {
 		try {
@@ -73,6 +73,13 @@ public class DatabaseCertStoreTest {
 			group.setString(1, DBCertStore.getCertID(caCert));
 			group.setInt(2, DBCertStore.ROOT_CERT_GROUP);
 			group.executeUpdate();
+			cert.setString(1, "damaged");
+			cert.setString(2, "CN=Damaged");
+			cert.setBytes(3, "not a certificate".getBytes());
+			cert.executeUpdate();
+			group.setString(1, "damaged");
+			group.setInt(2, DBCertStore.TRUSTED_CERT_GROUP);
+			group.executeUpdate();
 		}
 		SystemBase.install();
 		room = SystemBase.register("dbstore1", "pin-1234", "Mozilla-JSS").signOn("dbstore1", "pin-1234");
@@ -80,7 +87,8 @@ public class DatabaseCertStoreTest {
 
 	/**
 	 * Set and saved as PKI Repositories' OK does, the store shows the database's CA certificate in the room; a
-	 * certificate imported and the CA removed through the Certificate Manager reach the tables on the daemon's reload.
+	 * certificate imported and the CA removed through the Certificate Manager reach the tables on the daemon's reload,
+	 * though the damaged certificate fails every load.
 	 */
 	@Test
 	public void certificatesBetweenRoomAndDatabase() throws Exception {
@@ -118,7 +126,7 @@ public class DatabaseCertStoreTest {
 		assertEquals(issued, room.getTrustedCertificates()[0].getX509Cert());
 		try (Statement st = db.createStatement();
 				ResultSet rs = st.executeQuery("SELECT A.CertID, A.CommonName, A.Cert, C.CertGroupID FROM Certification A, CertGroupping C"
-						+ " WHERE A.CertID = C.CertID")) {
+						+ " WHERE A.CertID = C.CertID AND A.CertID <> 'damaged'")) {
 			assertTrue(rs.next());
 			assertEquals(DBCertStore.getCertID(new CertProfile(issued)), rs.getString(1));
 			assertEquals("Somchai", rs.getString(2));

@@ -276,19 +276,18 @@ public class DBCertStore implements CertStoreOperation {
 	            this.establish();
                 this.started = true;
                 // started is set before loading. If loading fails, the failure is only traced and
-                // start() returns normally. The reloader task is then not registered, because the
-                // exception skips the roomService step.
-                this.database2CertList();
+                // the reloader task is still registered, so a later reload can read the store again.
+                try{
+                	this.database2CertList();
+                }catch(CertStoreLoadingFailException e){
+                	SaveHouse.TraceInfo("Database loading fail while try to start database certificacte store.");
+                }
               	// The periodic reload depends on SaveHouse.roomService. Without it start() fails,
               	// even though the connection is already open and started is true.
               	if(SaveHouse.roomService == null)
                 	throw new CertStoreStartFailException("Room Service error:"," the database connector required room service .");
                 SaveHouse.roomService.addServiceTask(certStoreReloader);
-            }catch(CertStoreLoadingFailException e)
-            	{
-        			SaveHouse.TraceInfo("Database loading fail while try to start database certificacte store.");
-            	}
-            catch(CertStoreAccessFailException e)
+            }catch(CertStoreAccessFailException e)
             	{
                     throw new CertStoreStartFailException("Connect error:",e.toString());
                    }
