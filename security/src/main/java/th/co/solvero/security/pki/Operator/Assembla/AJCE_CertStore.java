@@ -120,7 +120,7 @@ public class AJCE_CertStore implements CertStoreOperation{
 			}
 		
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new CertStoreAccessFailException("Can not read certificate store, "+e.toString());
 		}
 		
 		return certList;
@@ -179,7 +179,7 @@ public class AJCE_CertStore implements CertStoreOperation{
 			}catch(ASN1Exception e){
 				e.printStackTrace();
 			}catch(KeyStoreException e){
-				e.printStackTrace();
+				throw new CertStoreUpdateFailException("Can not store certificate, "+e.toString());
 			}
 		}		
 	}
@@ -188,7 +188,7 @@ public class AJCE_CertStore implements CertStoreOperation{
 		try {
 			keyStore.setCertificateEntry(null,xcert);
 		}catch(KeyStoreException e){
-			e.printStackTrace();
+			throw new CertStoreUpdateFailException("Can not store certificate, "+e.toString());
 		}		
 	}
 	public void removeCert(CertProfile cert) throws CertStoreUpdateFailException{
@@ -200,7 +200,7 @@ public class AJCE_CertStore implements CertStoreOperation{
 			alias = keyStore.getCertificateAlias(xcert);
 			keyStore.deleteEntry(alias);			
 		}catch(KeyStoreException e){
-			e.printStackTrace();
+			throw new CertStoreUpdateFailException("Can not remove certificate, "+e.toString());
 		}
 	}
 	public void removeAllCerts() throws CertStoreUpdateFailException{
@@ -215,7 +215,7 @@ public class AJCE_CertStore implements CertStoreOperation{
 				keyStore.deleteEntry(alias);			
 			}
 		}catch(KeyStoreException e){
-			e.printStackTrace();
+			throw new CertStoreUpdateFailException("Can not remove certificate, "+e.toString());
 		}
 	}
 	public CertProfile getCertByRefID(String refNo) throws CertificateFindingFailException{
