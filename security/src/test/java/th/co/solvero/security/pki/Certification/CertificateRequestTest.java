@@ -29,6 +29,7 @@ import org.mozilla.jss.asn1.ASN1Util;
 
 import standin.CertificationAuthority;
 import th.co.solvero.security.pki.PinCode;
+import th.co.solvero.security.pki.Certification.Extension.BuiltInDomainDefinedAttributes;
 import th.co.solvero.security.pki.Certification.Extension.CRLDistributionPoints;
 import th.co.solvero.security.pki.Certification.Extension.ExtensionAttributes;
 import th.co.solvero.security.pki.Engine.SecureProviderName;
@@ -98,12 +99,16 @@ public class CertificateRequestTest {
 		assertArrayEquals(der, ASN1Util.encode(points));
 	}
 
-	/** The extension attributes of an O/R address name read as type=value. */
+	/** The extension and built-in domain-defined attributes of an O/R address name read as type=value. */
 	@Test
 	public void extensionAttributesRead() throws Exception {
 		// SET { SEQUENCE { "t", "v" } }
 		ExtensionAttributes read = (ExtensionAttributes) ASN1Util.decode(new ExtensionAttributes.Template(),
 				HexFormat.of().parseHex("31083006130174130176"));
 		assertEquals("t=v", read.getData());
+		// SEQUENCE { SEQUENCE { "t", "v" }, SEQUENCE { "u", "w" } }
+		BuiltInDomainDefinedAttributes domain = (BuiltInDomainDefinedAttributes) ASN1Util.decode(
+				new BuiltInDomainDefinedAttributes.Template(), HexFormat.of().parseHex("301030061301741301763006130175130177"));
+		assertEquals("t=v, u=w", domain.getData());
 	}
 }

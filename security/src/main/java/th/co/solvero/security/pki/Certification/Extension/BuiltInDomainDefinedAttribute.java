@@ -31,6 +31,13 @@ public class BuiltInDomainDefinedAttribute implements ASN1Value {
         this.value = value;
     }
 
+    /**
+     * For a type "a" and a value "1" this returns "a=1".
+     */
+    public String getData() {
+        return type.toString() + "=" + value.toString();
+    }
+
     //////////////////////////////////////////////////////////////
     // ASN.1 methods
     //////////////////////////////////////////////////////////////

@@ -8,7 +8,6 @@ import java.io.StringWriter;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.PrintableString;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.primitive.TooFewElementsException;
@@ -34,7 +33,7 @@ public class BuiltInDomainDefinedAttributes implements ASN1Value {
     /**
      * Public construction always starts with one element, which keeps the SIZE (1..) lower bound.
      */
-    public BuiltInDomainDefinedAttributes(NumericString n) {
+    public BuiltInDomainDefinedAttributes(BuiltInDomainDefinedAttribute n) {
         ous = new SEQUENCE();
         ous.addElement(n);
     }
@@ -43,22 +42,22 @@ public class BuiltInDomainDefinedAttributes implements ASN1Value {
         ous = seq;
     }
 
-    public void add(NumericString n) {
+    public void add(BuiltInDomainDefinedAttribute n) {
     	ous.addElement(n);
     }
 
-    public PrintableString at(int idx) {
-        return (PrintableString)ous.elementAt(idx);
+    public BuiltInDomainDefinedAttribute at(int idx) {
+        return (BuiltInDomainDefinedAttribute)ous.elementAt(idx);
     }
     
     /**
-     * Joins the elements with ", ". For example, three elements give "a, b, c".
+     * Joins the elements' data with ", ". For example, three elements give "a=1, b=2, c=3".
      */
     public String getData() throws InvalidBERException {
     	StringWriter str = new StringWriter();
         for (int i=0; i < this.size(); i++) {
         	str.write((i>0?", ":"")
-        		+this.at(i).toString());
+        		+this.at(i).getData());
         }
         return str.toString();
     }

@@ -208,11 +208,12 @@ public class CRLProfile implements XMLRecord {
         // written.
         fileDate = file.lastModified();
       }catch(Exception e){
-        // Write errors are swallowed; after putting the backup back the caller gets no exception.
+        // On a write error the backup is put back and the error is passed on to the caller.
         if(begin){
           File rvFile = new File (backupFile);
           rvFile.renameTo(new File (src));
         }
+        throw e;
       }
     }
   }
